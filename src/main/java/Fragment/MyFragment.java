@@ -16,6 +16,7 @@ import androidx.fragment.app.Fragment;
 
 import com.example.mingyisidaobaziapp.LoginActivity;
 import com.example.mingyisidaobaziapp.MainActivity;
+import com.example.mingyisidaobaziapp.PayActivity;
 import com.example.mingyisidaobaziapp.PrivacyActivity;
 import com.example.mingyisidaobaziapp.R;
 
@@ -67,6 +68,14 @@ public class MyFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(mainActivity, PrivacyActivity.class);
+                startActivity(intent);
+            }
+        });
+
+        vip_status_layout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(mainActivity, PayActivity.class);
                 startActivity(intent);
             }
         });

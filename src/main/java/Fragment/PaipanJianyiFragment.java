@@ -22,7 +22,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment_2;
+import androidx.fragment.app.Fragment;
 
 import com.example.mingyisidaobaziapp.PaipanActivity;
 import com.example.mingyisidaobaziapp.R;
@@ -43,7 +43,7 @@ import java.util.List;
 /**
  * 排盘建议
  */
-public class PaipanJianyiFragment extends Fragment_2 {
+public class PaipanJianyiFragment extends Fragment {
     private View view;
     private Context paipanActivity;
     private SharedPreferences preferences;

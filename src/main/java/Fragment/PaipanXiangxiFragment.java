@@ -22,7 +22,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment_2;
+import androidx.fragment.app.Fragment;
 
 import com.example.mingyisidaobaziapp.PaipanActivity;
 import com.example.mingyisidaobaziapp.R;
@@ -47,7 +47,7 @@ import java.util.List;
  * 空亡 and 神煞. Clicking a luck, year or month cell rewrites the luck, year and month columns from
  * what the clicked cells show.
  */
-public class PaipanXiangxiFragment extends Fragment_2 {
+public class PaipanXiangxiFragment extends Fragment {
 
     Context paipanActivity;
     View view;
@@ -1801,8 +1801,8 @@ public class PaipanXiangxiFragment extends Fragment_2 {
                 TextView dayun_zhi_view = (TextView) view.findViewById(R.id.dayun_zhi);
                 dayun_gan_view.setText("出");
                 dayun_zhi_view.setText("生");
-                dayun_gan_view.setTextColor(getResources().getColor(com.lky.toucheffectsmodule.R.color.black));
-                dayun_zhi_view.setTextColor(getResources().getColor(com.lky.toucheffectsmodule.R.color.black));
+                dayun_gan_view.setTextColor(getResources().getColor(R.color.black));
+                dayun_zhi_view.setTextColor(getResources().getColor(R.color.black));
                 //显示流年干支
                 Libs.updateGanZhi((TextView)view.findViewById(R.id.liunian_gan),(TextView)view.findViewById(R.id.liunian_zhi),gan_array[0],gan_array[1]);
 
@@ -1922,7 +1922,8 @@ public class PaipanXiangxiFragment extends Fragment_2 {
             TextView dayun_gan_view = (TextView) view.findViewById(R.id.dayun_gan);
             TextView dayun_zhi_view = (TextView) view.findViewById(R.id.dayun_zhi);
             Libs.updateGanZhi(dayun_gan_view,dayun_zhi_view,dayun_value[dayun_num*2],dayun_value[dayun_num*2+1]);
-            //显示流年干支
+            //显示流年干支（以下取首个流年的干与支）
+            tiangan_dizhi_array = new String[]{tiangan_dizhi_array[0].substring(0,1),tiangan_dizhi_array[0].substring(1,2)};
             Libs.updateGanZhi((TextView)view.findViewById(R.id.liunian_gan),(TextView)view.findViewById(R.id.liunian_zhi),tiangan_dizhi_array[0],tiangan_dizhi_array[1]);
 
 

@@ -28,7 +28,7 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 import android.widget.Toast;
 
-import androidx.fragment.app.Fragment_2;
+import androidx.fragment.app.Fragment;
 
 import com.example.mingyisidaobaziapp.MainActivity;
 import com.example.mingyisidaobaziapp.PaipanActivity;
@@ -55,7 +55,7 @@ import org.json.JSONException;
  * opens PaipanActivity with a solar date and time. The main button also saves the record locally,
  * and to the cloud when that setting is on. The other button opens the chart without saving.
  */
-public class QiPanFragment extends Fragment_2 implements View.OnClickListener, DatePickerDialog.OnDateSetListener, TimePickerDialog.OnTimeSetListener {
+public class QiPanFragment extends Fragment implements View.OnClickListener, DatePickerDialog.OnDateSetListener, TimePickerDialog.OnTimeSetListener {
     private AlertDialog dialog;
     private MainActivity mainActivity;
 
@@ -145,8 +145,8 @@ public class QiPanFragment extends Fragment_2 implements View.OnClickListener, D
         });
         // 布局完成后让两个按钮等宽
         ViewTreeObserver viewTreeObserver = view.getViewTreeObserver();
-        // This runs after every layout pass and is never removed, so the second button keeps
-        // copying the first one's current width.
+        // This runs after every layout pass; the width is copied only when it differs, since
+        // setWidth itself requests another layout pass.
         viewTreeObserver.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
@@ -154,7 +154,7 @@ public class QiPanFragment extends Fragment_2 implements View.OnClickListener, D
 
                 Button paipanButton = (Button) view.findViewById(R.id.c_button);
                 Button zhipaiButton = (Button) view.findViewById(R.id.c_button_zhipaibucun);
-                if (paipanButton!= null) {
+                if (paipanButton!= null && zhipaiButton.getWidth() != paipanButton.getWidth()) {
                     // 获取 Button1 的宽度，然后设置给 Button2
                     zhipaiButton.setWidth(paipanButton.getWidth());
                 }

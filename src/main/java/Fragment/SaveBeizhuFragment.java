@@ -16,7 +16,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import androidx.fragment.app.Fragment_2;
+import androidx.fragment.app.Fragment;
 
 import com.example.mingyisidaobaziapp.Init;
 import com.example.mingyisidaobaziapp.PaipanActivity;
@@ -30,7 +30,7 @@ import org.json.JSONException;
  * Lets the user edit the note of a saved record inside PaipanActivity. The record is chosen by the
  * "id" extra.
  */
-public class SaveBeizhuFragment extends Fragment_2 {
+public class SaveBeizhuFragment extends Fragment {
 
     private PaipanActivity qimenPanActivity;
     private SharedPreferences preferences_setting;

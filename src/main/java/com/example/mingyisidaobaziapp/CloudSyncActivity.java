@@ -234,6 +234,9 @@ public class CloudSyncActivity extends AppCompatActivity {
                             String place_province = cursor.getString(cursor.getColumnIndex("place_province"));
                             String place_city = cursor.getString(cursor.getColumnIndex("place_city"));
                             String beizhu_info = cursor.getString(cursor.getColumnIndex("beizhu_info"));
+                            if (beizhu_info == null) {
+                                beizhu_info = "";
+                            }
 
                             String temp_json_object = "{\"id\":\""+id+"\",\"name\":\""+name+"\",\"birth_date\":\""+birth_date+"\",\"birth_time\":\""+birth_time+"\",\"sex\":\""+sex+"\",\"place_province\":\""+place_province+"\",\"place_city\":\""+place_city+"\",\"beizhu_info\":\""+beizhu_info+"\"}|";
                             send_string+= temp_json_object;

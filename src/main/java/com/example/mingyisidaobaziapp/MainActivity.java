@@ -28,7 +28,7 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.fragment.app.Fragment_2;
+import androidx.fragment.app.Fragment;
 
 import com.kongzue.tabbar.Tab;
 import com.kongzue.tabbar.TabBarView;
@@ -85,9 +85,6 @@ public class MainActivity extends FragmentActivity {
         //MY值获取器
         preferences = getSharedPreferences("my",
                 Context.MODE_PRIVATE);
-
-        //隐私政策弹窗
-        privacy_window();
 
         //设置结果返回监听器
         intentActivityResultLauncher = registerForActivityResult(
@@ -221,7 +218,7 @@ public class MainActivity extends FragmentActivity {
     }
 
     //替换当前显示的fragment
-    public void replaceFragment(Fragment_2 fragment) {
+    public void replaceFragment(Fragment fragment) {
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();//用于实现对fragment的添加，移除，更新
         transaction.replace(R.id.fragment_content, fragment);//使用这个方法需要传两个参数，一个是当前页面包裹fragment的容器(framelayout）,前面创建的一个fragment实例。
@@ -290,7 +287,7 @@ public class MainActivity extends FragmentActivity {
             RequestBody requestBody = FormBody.create(MediaType.parse("application/json"),
                     "");// 添加请求信息
             Request request = new Request.Builder().url
-                    ("https://www.bazi-service.example/ApkServlet?methodName=getInfoMingyibazi").post(requestBody).build();
+                    (AppData.URL_HEAD + "ApkServlet?methodName=getInfoMingyibazi").post(requestBody).build();
             //同步发送请求
             String res = okHttpClient.newCall(request).execute().body().string();
 

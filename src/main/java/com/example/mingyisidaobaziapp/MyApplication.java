@@ -17,5 +17,6 @@ public class MyApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        new Init(this);
     }
 }

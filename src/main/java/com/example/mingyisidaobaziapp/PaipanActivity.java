@@ -111,7 +111,7 @@ public class PaipanActivity extends AppCompatActivity {
                 req.userName="YOUR_MINIPROGRAM_ID";
                 // 小程序内部页面的 path
                 req.path = "pages/list/index";
-                req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE;
+                req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;
                 wxapi.sendReq(req);
             }
         });
@@ -180,7 +180,7 @@ public class PaipanActivity extends AppCompatActivity {
     private void DownloadAD() throws IOException {
         OkHttpClient okHttpClient = new OkHttpClient();
         //获取全部广告数
-        Request request = new Request.Builder().url("https://www.app-server.example/ApkServlet?methodName=getTotalADNumber").build();  //创建对应的请求体
+        Request request = new Request.Builder().url(AppData.URL_HEAD + "ApkServlet?methodName=getTotalADNumber").build();  //创建对应的请求体
         Response response = okHttpClient.newCall(request).execute();
         final int total= Integer.parseInt(response.body().string());
         final Double a4 = Math.random();
@@ -188,7 +188,7 @@ public class PaipanActivity extends AppCompatActivity {
         int number =(int) (1+a4*total);
         Request request1 = new Request.Builder()
                 .get()
-                .url("https://www.app-server.example/pic/img/ad"+number+".jpg")
+                .url(AppData.URL_HEAD + "pic/img/ad"+number+".jpg")
                 .build();
         Call call = okHttpClient.newCall(request1);
         call.enqueue(new Callback() {    //调用okHttpClient创建连接对象，enqueue进行回调

@@ -4,9 +4,9 @@ public final class R {
   private R() {}
   public static final class attr {
     private attr() {}
-    public static final int circleRadius = 0x7f0300a1;
-    public static final int exampleDrawable = 0x7f03013d;
-    public static final int textSize = 0x7f03033f;
+    public static final int circleRadius = 0x7f0100a1;
+    public static final int exampleDrawable = 0x7f01013d;
+    public static final int textSize = 0x7f01033f;
   }
   public static final class color {
     private color() {}
@@ -509,7 +509,7 @@ public final class R {
   }
   public static final class styleable {
     private styleable() {}
-    public static final int[] PieChartView = { 0x7f0300a1, 0x7f03013d, 0x7f03033f };
+    public static final int[] PieChartView = { 0x7f0100a1, 0x7f01013d, 0x7f01033f };
     public static final int PieChartView_circleRadius = 0;
     public static final int PieChartView_exampleDrawable = 1;
     public static final int PieChartView_textSize = 2;
