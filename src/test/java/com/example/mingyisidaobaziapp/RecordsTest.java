@@ -18,6 +18,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,8 +39,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
+
+import java.time.Duration;
 
 // 排盘存档、八字库、我的、设置与隐私弹窗的用户流程
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +54,8 @@ public class RecordsTest {
     public void setUp() {
         AppData.URL_HEAD = stubserver.ApkServer.start();
         prefs("my").edit().putString("privacy", "true").commit();
+        // 排盘页每次布局后都改按钮宽度：只在推进时钟时画帧，免得帧接连不断
+        ShadowChoreographer.setPaused(true);
     }
 
     @Test
@@ -360,6 +365,6 @@ public class RecordsTest {
     }
 
     private static void idle() {
-        ShadowLooper.idleMainLooper();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
     }
 }

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
@@ -35,7 +36,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import BaziLib.MyDatabaseHelper;
 import stubserver.ApkServer;
@@ -53,6 +57,8 @@ public class ServerJobsTest {
         app = RuntimeEnvironment.getApplication();
         my = app.getSharedPreferences("my", 0);
         my.edit().putString("privacy", "true").commit();
+        // 排盘页每次布局后都改按钮宽度，帧接连不断：只在 idle() 推进时钟时才画帧
+        ShadowChoreographer.setPaused(true);
     }
 
     @After
@@ -103,6 +109,9 @@ public class ServerJobsTest {
         assertEquals("丙火", text(chart, R.id.mingzhu_title));
         assertTrue(text(chart, R.id.mingju_explain).contains("火最旺"));
         assertTrue(text(chart, R.id.pie_tip).contains("金 0%"));
+        Canvas canvas = new Canvas();
+        chart.findViewById(R.id.pie_chart).draw(canvas);
+        assertEquals(4, shadowOf(canvas).getArcPaintHistoryCount());
     }
 
     @Test
@@ -137,13 +146,12 @@ public class ServerJobsTest {
         assertFalse(cloud("u_del").isEmpty());
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         tab(main, 1);
-        RecyclerView list = main.findViewById(R.id.recycle_view);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
+        RecyclerView list = layout(main.findViewById(R.id.recycle_view));
         list.getChildAt(0).performLongClick();
         ListView menu = findList(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
         menu.performItemClick(null, 0, 0);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
         assertEquals("", cloud("u_del"));
         assertEquals(0, db().rawQuery("select * from bazi_info", null).getCount());
     }
@@ -247,8 +255,15 @@ public class ServerJobsTest {
     }
 
     private void page(PaipanActivity chart, int index) {
-        ((ViewPager) chart.findViewById(R.id.mViewPager)).setCurrentItem(index);
+        ((ViewPager) layout(chart.findViewById(R.id.mViewPager))).setCurrentItem(index);
         idle();
+    }
+
+    // 量好并摆放视图，让列表和翻页生出子视图
+    private static <T extends View> T layout(T view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 1920);
+        return view;
     }
 
     private void tab(MainActivity main, int index) {
@@ -280,6 +295,6 @@ public class ServerJobsTest {
     }
 
     private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
     }
 }
