@@ -294,9 +294,11 @@ public class RecordsTest {
         idle();
     }
 
+    // 不要增删动画，按足够放下全部行的大小布局
     private static RecyclerView list(Activity a) {
         idle();
         RecyclerView rv = a.findViewById(R.id.recycle_view);
+        rv.setItemAnimator(null);
         rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
         rv.layout(0, 0, 480, 1600);
@@ -307,10 +309,7 @@ public class RecordsTest {
         RecyclerView rv = list(a);
         String s = "";
         for (int i = 0; i < rv.getChildCount(); i++) {
-            // 跳过正在移除动画中的行
-            if (rv.getChildAdapterPosition(rv.getChildAt(i)) != RecyclerView.NO_POSITION) {
-                s += " " + text(rv.getChildAt(i), R.id.info_name);
-            }
+            s += " " + text(rv.getChildAt(i), R.id.info_name);
         }
         return s.trim();
     }
