@@ -220,6 +220,8 @@ public class ServerJobsTest {
         Bitmap image = ((BitmapDrawable) ad.getDrawable()).getBitmap();
         assertEquals(360, image.getWidth());
         assertEquals(640, image.getHeight());
+        // 点广告打开微信小程序（本机没有微信，只须不出错）
+        chart.findViewById(R.id.ad_layout).performClick();
         chart.findViewById(R.id.ad_back).performClick();
         assertTrue(chart.isFinishing());
     }
