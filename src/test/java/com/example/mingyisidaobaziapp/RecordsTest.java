@@ -39,7 +39,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -54,8 +53,6 @@ public class RecordsTest {
     public void setUp() {
         AppData.URL_HEAD = stubserver.ApkServer.start();
         prefs("my").edit().putString("privacy", "true").commit();
-        // 排盘页每次布局后都改按钮宽度：只在推进时钟时画帧，免得帧接连不断
-        ShadowChoreographer.setPaused(true);
     }
 
     @Test

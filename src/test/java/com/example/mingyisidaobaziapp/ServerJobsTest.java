@@ -36,7 +36,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -57,8 +56,6 @@ public class ServerJobsTest {
         app = RuntimeEnvironment.getApplication();
         my = app.getSharedPreferences("my", 0);
         my.edit().putString("privacy", "true").commit();
-        // 排盘页每次布局后都改按钮宽度，帧接连不断：只在 idle() 推进时钟时才画帧
-        ShadowChoreographer.setPaused(true);
     }
 
     @After
@@ -211,12 +208,13 @@ public class ServerJobsTest {
         assertEquals(View.VISIBLE, chart.findViewById(R.id.ad_layout).getVisibility());
         assertEquals(View.GONE, chart.findViewById(R.id.mViewPager).getVisibility());
         ImageView ad = chart.findViewById(R.id.ad_img);
-        Drawable placeholder = ad.getDrawable();
-        for (int i = 0; i < 100 && ad.getDrawable() == placeholder; i++) {
+        // 等服务端的广告图换下布局里的占位图
+        Drawable.ConstantState placeholder = chart.getDrawable(R.drawable.ad).getConstantState();
+        for (int i = 0; i < 100 && ad.getDrawable().getConstantState() == placeholder; i++) {
             Thread.sleep(50);
             idle();
         }
-        assertNotSame(placeholder, ad.getDrawable());
+        assertNotSame(placeholder, ad.getDrawable().getConstantState());
         Bitmap image = ((BitmapDrawable) ad.getDrawable()).getBitmap();
         assertEquals(360, image.getWidth());
         assertEquals(640, image.getHeight());
