@@ -44,12 +44,7 @@ public class PlaceAndTabTest {
     public void birthplaceGivesTrueSolarTimeInChart() {
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
         a.findViewById(R.id.real_suntime_checkbox).performClick();
-        AddressPicker picker = (AddressPicker) ShadowDialog.getLatestDialog();
-        tap(picker.getProvinceWheelView(), "新疆维吾尔自治区");
-        tap(picker.getCityWheelView(), "喀什地区");
-        picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
-        assertFalse(picker.isShowing());
+        assertFalse(pick("新疆维吾尔自治区", "喀什地区").isShowing());
         assertEquals("出生地点:新疆维吾尔自治区喀什地区", text(a, R.id.real_suntime_place));
         String clock = text(a, R.id.birth_date) + " " + text(a, R.id.birth_time);
         a.findViewById(R.id.c_button_zhipaibucun).performClick();
@@ -78,6 +73,16 @@ public class PlaceAndTabTest {
         assertEquals("2000-11-03 12:22", sun.caltime("2000-11-03 12:00", "上海市上海市"));
         // 乌鲁木齐(东经87.6度)晚约130分钟，元旦均时差约-3分钟，退到前一天
         assertEquals("1989-12-31 22:17", sun.caltime("1990-01-01 00:30", "新疆维吾尔自治区乌鲁木齐市"));
+    }
+
+    // 在弹出的地址选择中点选省、市并确定
+    static AddressPicker pick(String province, String city) {
+        AddressPicker picker = (AddressPicker) ShadowDialog.getLatestDialog();
+        tap(picker.getProvinceWheelView(), province);
+        tap(picker.getCityWheelView(), city);
+        picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        return picker;
     }
 
     // 在列表中点选名为 name 的一项

@@ -153,6 +153,9 @@ public class RecordsTest {
         ShadowActivity.IntentForResult r = shadowOf(a).getNextStartedActivityForResult();
         ReviseActivity rv = Robolectric.buildActivity(ReviseActivity.class, r.intent).setup().get();
         ((EditText) rv.findViewById(R.id.name)).setText("赵六");
+        rv.findViewById(R.id.real_suntime_checkbox).performClick();
+        PlaceAndTabTest.pick("广东省", "深圳市");
+        assertEquals("出生地点:广东省深圳市", text(rv, R.id.real_suntime_place));
         rv.findViewById(R.id.c_button_revise).performClick();
         assertTrue(rv.isFinishing());
         shadowOf(a).receiveResult(r.intent, Activity.RESULT_OK, shadowOf(rv).getResultIntent());
@@ -161,6 +164,7 @@ public class RecordsTest {
         assertEquals("true", restart.getStringExtra("restart"));
         assertEquals("王五 赵六", names(main(restart)));
         assertEquals(0, db().rawQuery("select * from bazi_info where name='李四'", null).getCount());
+        assertEquals(1, db().rawQuery("select * from bazi_info where name='赵六' and place_city='深圳市'", null).getCount());
     }
 
     @Test
