@@ -21,6 +21,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.PopupMenu;
@@ -101,6 +102,10 @@ public class BaziBaseAdapter extends RecyclerView.Adapter <BaziBaseAdapter.ViewH
             @Override
             public void onClick(View v){
                 int position= Holder.getAdapterPosition();
+                // 行正被移除或重排时没有位置
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 // mdialog is shown before PaipanActivity starts.
                 mdialog.show();
                 Intent intent=new Intent(mContext, PaipanActivity.class);
@@ -127,6 +132,9 @@ public class BaziBaseAdapter extends RecyclerView.Adapter <BaziBaseAdapter.ViewH
             @Override
             public boolean onLongClick(View v) {
                 int position = Holder.getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) {
+                    return false;
+                }
                 BaziBaseInfo info = baziBaseInfos.get(position);
                 String event_id = info.getId();
                 String name = info.getName();
@@ -203,6 +211,7 @@ public class BaziBaseAdapter extends RecyclerView.Adapter <BaziBaseAdapter.ViewH
                                         e.printStackTrace();
                                     } catch (IOException e) {
                                         e.printStackTrace();
+                                        Toast.makeText(mContext, "网络异常，云端记录删除失败", Toast.LENGTH_SHORT).show();
                                     }
                                 }
                             })
@@ -293,29 +302,35 @@ public class BaziBaseAdapter extends RecyclerView.Adapter <BaziBaseAdapter.ViewH
         if(type==1) {
             if (Libs.isNetworkWorks(context)) {
                 Cursor cursor = db.rawQuery("select * from bazi_info where id=?", new String[]{id});
-                // This assumes a row with this id exists, because the column reads follow without
-                // checking moveToFirst().
-                cursor.moveToFirst();
-                @SuppressLint("Range") String str = cursor.getString(cursor.getColumnIndex("birth_date"));
-                @SuppressLint("Range") String str01 = cursor.getString(cursor.getColumnIndex("birth_time"));
-                @SuppressLint("Range") String str02 = cursor.getString(cursor.getColumnIndex("sex"));
-                @SuppressLint("Range") String str03 = cursor.getString(cursor.getColumnIndex("place_province"));
-                @SuppressLint("Range") String str04 = cursor.getString(cursor.getColumnIndex("place_city"));
-                @SuppressLint("Range") String str05 = cursor.getString(cursor.getColumnIndex("beizhu_info"));
-                // A record with no beizhu_info is sent as an empty string, and the whole record
-                // ends with "|".
-                String str1 = "{" + "\"id\":\"" + id + "\",\"name\":\"" + name + "\",\"birth_date\":\"" + str + "\",\"birth_time\":\"" + str01 + "\",\"sex\":\"" + str02 + "\",\"place_province\":\"" + str03 + "\",\"place_city\":\"" + str04 + "\",\"beizhu_info\":\"" + (str05 == null ? "" : str05) + "\"}|";
-                String str2 = "";
-                String str3 = preferences02.getString("UID", "");
-                Libs.ReviseOnlineData(str1, str2, str3);
+                // A row with this id may be gone already; then nothing is sent to the cloud and the
+                // local delete below still runs.
+                if (cursor.moveToFirst()) {
+                    @SuppressLint("Range") String str = cursor.getString(cursor.getColumnIndex("birth_date"));
+                    @SuppressLint("Range") String str01 = cursor.getString(cursor.getColumnIndex("birth_time"));
+                    @SuppressLint("Range") String str02 = cursor.getString(cursor.getColumnIndex("sex"));
+                    @SuppressLint("Range") String str03 = cursor.getString(cursor.getColumnIndex("place_province"));
+                    @SuppressLint("Range") String str04 = cursor.getString(cursor.getColumnIndex("place_city"));
+                    @SuppressLint("Range") String str05 = cursor.getString(cursor.getColumnIndex("beizhu_info"));
+                    // A record with no beizhu_info is sent as an empty string, and the whole record
+                    // ends with "|".
+                    String str1 = Libs.getRecordJson(id, name, str, str01, str02, str03, str04, str05);
+                    String str2 = "";
+                    String str3 = preferences02.getString("UID", "");
+                    Libs.ReviseOnlineData(str1, str2, str3);
+                }
+                cursor.close();
             }
         }
         if(type==1 || type==2){
             int delete = db.delete("bazi_info", "id=?",new String[]{String.valueOf(id)});
-            // If the id did not match exactly one row, rows are deleted by name instead.
+            // If the id did not match exactly one row, the rows with this record's name, date, time
+            // and sex are deleted instead; records that only share the name stay.
             if(delete!=1){
-                db.delete("bazi_info", "name=?",new String[]{String.valueOf(name)});
+                BaziBaseInfo info = baziBaseInfos.get(position);
+                db.delete("bazi_info", "name=? and birth_date=? and birth_time=? and sex=?",new String[]{String.valueOf(name),
+                        info.getBirth_date().replace("[",""), info.getBirth_time().replace("]",""), info.getSex()});
             }
+            db.close();
             TextView record_number=VIEW.findViewById(R.id.record_number);
             String str3=preferences02.getString("UID","");
             if(!str3.equals("")){

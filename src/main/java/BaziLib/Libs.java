@@ -95,7 +95,21 @@ public class Libs {
             ContentValues values = new ContentValues();
             values.put("isOnline", "true");
             db.update("bazi_info", values, "id=?", new String[]{id});
+            db.close();
         }
+    }
+
+    // 一条记录的云端格式 {json}|：各值按 JSON 转义（null 记为 ""），值中的分隔符 | 写作 \u007c
+    public static String getRecordJson(String id, String name, String birth_date, String birth_time, String sex,
+                                       String place_province, String place_city, String beizhu_info) {
+        String[] keys = {"id", "name", "birth_date", "birth_time", "sex", "place_province", "place_city", "beizhu_info"};
+        String[] values = {id, name, birth_date, birth_time, sex, place_province, place_city, beizhu_info};
+        StringBuilder json = new StringBuilder();
+        for (int i = 0; i < keys.length; i++) {
+            json.append(i == 0 ? "{" : ",").append(JSONObject.quote(keys[i])).append(":")
+                    .append(JSONObject.quote(values[i]).replace("|", "\\u007c"));
+        }
+        return json.append("}|").toString();
     }
 
     // 修改云端记录：before 替换为 after，after 为空即删除

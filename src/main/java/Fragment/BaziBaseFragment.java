@@ -112,6 +112,7 @@ public class BaziBaseFragment extends Fragment {
                     record_number.setText(Html.fromHtml("[共" + number + "条记录]<font color='#ff3333'>[登录后可保存记录到云端]</font>"));
                 }
                 cursor.close();
+                dbHelper.close();
                 adapter = new BaziBaseAdapter(baziBaseInfoList, mainActivity, dialog, view);
                 recyclerView.setAdapter(adapter);
             }
@@ -174,6 +175,7 @@ public class BaziBaseFragment extends Fragment {
         } else {
             record_number.setText(Html.fromHtml("[共" + number + "条记录]<font color='#ff3333'>[登录后可保存记录到云端]</font>"));
         }
+        dbHelper.close();
     }
 
     /**
@@ -257,10 +259,12 @@ public class BaziBaseFragment extends Fragment {
         String pinyin = "";
         for (int i = 0; i < charArray.length; i++) {
             // Characters above 128 go through pinyin4j, and [0] takes the first reading of a
-            // character with several readings. Characters up to 128 are copied unchanged.
+            // character with several readings. Characters up to 128, and those above with no
+            // reading (full-width punctuation, emoji), are copied unchanged.
             if (charArray[i] > 128) {
                 try {
-                    pinyin += PinyinHelper.toHanyuPinyinStringArray(charArray[i], format)[0];
+                    String[] readings = PinyinHelper.toHanyuPinyinStringArray(charArray[i], format);
+                    pinyin += readings == null || readings.length == 0 ? String.valueOf(charArray[i]) : readings[0];
                 } catch (BadHanyuPinyinOutputFormatCombination e) {
                     e.printStackTrace();
                 }

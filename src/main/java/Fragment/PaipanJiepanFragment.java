@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
@@ -228,6 +229,7 @@ public class PaipanJiepanFragment extends Fragment {
             }
         } catch (IOException | JSONException e) {
             e.printStackTrace();
+            Toast.makeText(paipanActivity, "网络异常，解盘信息获取失败", Toast.LENGTH_SHORT).show();
         }
         return view;
     }

@@ -265,13 +265,15 @@ public class QiPanFragment extends Fragment implements View.OnClickListener, Dat
                 Cursor cursor=db.rawQuery("select * from bazi_info order by id desc limit 0,1",null);
                 cursor.moveToFirst();
                 String id=cursor.getString(cursor.getColumnIndex("id"));
+                cursor.close();
+                dbHelper.close();
                 //若存在网络连接且该sp为True
                 if (preferences_setting.getBoolean("autoCloudSave",true)){
                     if (Libs.isNetworkWorks(mainActivity)){
                         // The trailing "|" belongs to the payload format passed to Libs.
                         // SaveBeizhuFragment builds the same shape. The note is empty because a
                         // new record has none yet.
-                        String dataToSend="{\"id\":\""+id+"\",\"name\":\""+NAME+"\",\"birth_date\":\""+ N_BIRTH_DATE +"\",\"birth_time\":\""+ N_BIRTH_TIME +"\",\"sex\":\""+xingbieradio.getText()+"\",\"place_province\":\""+PLACE_PROVINCE+"\",\"place_city\":\""+PLACE_CITY+"\",\"beizhu_info\":\"\"}|";
+                        String dataToSend=Libs.getRecordJson(id,NAME,N_BIRTH_DATE,N_BIRTH_TIME,(String) xingbieradio.getText(),PLACE_PROVINCE,PLACE_CITY,"");
                         try {
                             // Cloud errors are only printed. The local row is already saved and
                             // navigation still happens.

@@ -58,6 +58,7 @@ public class SaveBeizhuFragment extends Fragment {
             Cursor cursor=db.rawQuery("select * from bazi_info where id = ?",new String[]{id});
             cursor.moveToFirst();
             String BEIZHU=cursor.getString(cursor.getColumnIndex("beizhu_info"));
+            cursor.close();
             if (BEIZHU!=null &&  !BEIZHU.equals("")){
                 beizhu_info.setText(BEIZHU);
             }
@@ -76,6 +77,7 @@ public class SaveBeizhuFragment extends Fragment {
                             e.printStackTrace();
                         } catch (IOException e) {
                             e.printStackTrace();
+                            Toast.makeText(qimenPanActivity, "网络异常，云端数据更新失败", Toast.LENGTH_SHORT).show();
                         }
                     }else{
                         Toast.makeText(qimenPanActivity, "网络异常，云端数据更新失败", Toast.LENGTH_SHORT).show();
@@ -111,12 +113,14 @@ public class SaveBeizhuFragment extends Fragment {
         String place_city=cursor.getString(cursor.getColumnIndex("place_city"));
         //默认备注为空
         String BEIZHU=cursor.getString(cursor.getColumnIndex("beizhu_info"));
+        cursor.close();
+        db.close();
         // A missing note becomes "" so the payload does not carry the text "null".
         if (BEIZHU==null){
             BEIZHU="";
         }
-        String dataToSend2="{\"id\":\""+id+"\",\"name\":\""+name+"\",\"birth_date\":\""+birth_date+"\",\"birth_time\":\""+birth_time+"\",\"sex\":\""+sex+"\",\"place_province\":\""+place_province+"\",\"place_city\":\""+place_city+"\",\"beizhu_info\":\""+BEIZHU+"\"}|";
-        String dataToSend3="{\"id\":\""+ID+"\",\"name\":\""+name+"\",\"birth_date\":\""+birth_date+"\",\"birth_time\":\""+birth_time+"\",\"sex\":\""+sex+"\",\"place_province\":\""+place_province+"\",\"place_city\":\""+place_city+"\",\"beizhu_info\":\""+beizhu+"\"}|";
+        String dataToSend2=Libs.getRecordJson(id,name,birth_date,birth_time,sex,place_province,place_city,BEIZHU);
+        String dataToSend3=Libs.getRecordJson(ID,name,birth_date,birth_time,sex,place_province,place_city,beizhu);
         Libs.ReviseOnlineData(dataToSend2,dataToSend3,Init.PREFERENCE_MY.getString("UID",""));
 
     }

@@ -108,7 +108,7 @@ public class ApkServer {
                         + ",\"apk_update_info\":\"修正了若干问题{n}提升了稳定性\"}";
                 return "[" + info + "," + info + "]";
             case "getTotalADNumber":
-                return "1";
+                return System.getProperty("stub.adNumber", "1");
             default:
                 return "";
         }

@@ -68,6 +68,10 @@ public class CloudSyncActivity extends AppCompatActivity {
 
     private void init(){
 
+        // 重新载入前关闭上一次打开的数据库
+        if (dbHelper != null) {
+            dbHelper.close();
+        }
         dbHelper = new MyDatabaseHelper(this,"bazi_info.db",null,MyDatabaseHelper.VERSION);
         database = dbHelper.getWritableDatabase();
         preferences = getSharedPreferences("my",Context.MODE_PRIVATE);
@@ -99,8 +103,8 @@ public class CloudSyncActivity extends AppCompatActivity {
         // ---- 获取数据数量 ----
         String cloud_number_string = String.valueOf(cloud_data_array.length);
         int cloud_number_int = cloud_data_array.length;
-        // 检测是否为空
-        if(cloud_data_array[0].equals("")){
+        // 检测是否为空（取不到云端数据时数组也为空）
+        if(cloud_data_array.length == 0 || cloud_data_array[0].equals("")){
             cloud_number_string = "0";
             cloud_number_int = 0;
         }
@@ -159,10 +163,10 @@ public class CloudSyncActivity extends AppCompatActivity {
                 if(Libs.isNetworkWorks(mContext)){
                     try {
                         CloudDataSync(finalCloud_data_array,cursor,finalSync_type);
-                    } catch (JSONException e) {
+                    } catch (JSONException | IOException e) {
                         e.printStackTrace();
-                    } catch (IOException e) {
-                        e.printStackTrace();
+                        dialog.dismiss();
+                        Toast.makeText(CloudSyncActivity.this, "同步失败，请重试", Toast.LENGTH_SHORT).show();
                     }
                 }else{
                     Toast.makeText(mContext,"当前网络异常，请链接互联网后重试",Toast.LENGTH_SHORT).show();
@@ -238,11 +242,8 @@ public class CloudSyncActivity extends AppCompatActivity {
                                 beizhu_info = "";
                             }
 
-                            String temp_json_object = "{\"id\":\""+id+"\",\"name\":\""+name+"\",\"birth_date\":\""+birth_date+"\",\"birth_time\":\""+birth_time+"\",\"sex\":\""+sex+"\",\"place_province\":\""+place_province+"\",\"place_city\":\""+place_city+"\",\"beizhu_info\":\""+beizhu_info+"\"}|";
+                            String temp_json_object = Libs.getRecordJson(id,name,birth_date,birth_time,sex,place_province,place_city,beizhu_info);
                             send_string+= temp_json_object;
-
-                            // 修改状态
-                            database.execSQL("update bazi_info set isOnline=? where id=?",new String[]{"true",id});
                         }
                     }while(cursor.moveToNext());
                 }
@@ -251,6 +252,8 @@ public class CloudSyncActivity extends AppCompatActivity {
 
                 dialog.dismiss();
                 if(result_string.equals("true")){
+                    // 上传成功后才修改状态
+                    database.execSQL("update bazi_info set isOnline=? where isOnline=?",new String[]{"true","false"});
                     Toast.makeText(CloudSyncActivity.this, "同步成功", Toast.LENGTH_SHORT).show();
                 }else{
                     Toast.makeText(CloudSyncActivity.this, "同步失败，请重试", Toast.LENGTH_SHORT).show();
@@ -310,6 +313,7 @@ public class CloudSyncActivity extends AppCompatActivity {
     // 发送未同步的数据
     public static String SendNotOnlineData(final String str, final String uid) throws IOException, JSONException {
         final String[] result = new String[1];
+        final IOException[] error = new IOException[1];
 
         // 请求线程阻塞，子线程返回结果
         final CountDownLatch latch = new CountDownLatch(1);
@@ -326,10 +330,12 @@ public class CloudSyncActivity extends AppCompatActivity {
                 try {
                     Response response = client.newCall(request).execute();
                     result[0] = response.body().string();
-                    // 返回结果
-                    latch.countDown();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    error[0] = e;
+                } finally {
+                    // 返回结果（失败时也放行等待的线程）
+                    latch.countDown();
                 }
             }
         }).start();
@@ -338,6 +344,9 @@ public class CloudSyncActivity extends AppCompatActivity {
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
+        if (error[0] != null) {
+            throw error[0];
+        }
 
         return result[0];
     }
@@ -345,6 +354,7 @@ public class CloudSyncActivity extends AppCompatActivity {
     // 获取在线数据
     public static String getOnlineData(final String uid) throws IOException, JSONException, InterruptedException {
         final String[] result = new String[1];
+        final IOException[] error = new IOException[1];
 
         // 请求线程阻塞，子线程返回结果
         final CountDownLatch latch = new CountDownLatch(1);
@@ -360,14 +370,19 @@ public class CloudSyncActivity extends AppCompatActivity {
                 try {
                     Response response = client.newCall(request).execute();
                     result[0] = response.body().string();
-                    // 返回结果
-                    latch.countDown();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    error[0] = e;
+                } finally {
+                    // 返回结果（失败时也放行等待的线程）
+                    latch.countDown();
                 }
             }
         }).start();
         latch.await();
+        if (error[0] != null) {
+            throw error[0];
+        }
 
         return result[0];
     }

@@ -35,8 +35,8 @@ public class Init {
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            // 检测是否为空
-            if(!cloud_data_array[0].equals("")){
+            // 检测是否为空（取不到云端数据时数组也为空）
+            if(cloud_data_array.length > 0 && !cloud_data_array[0].equals("")){
                 cloud_number_int = cloud_data_array.length;
             }
         }

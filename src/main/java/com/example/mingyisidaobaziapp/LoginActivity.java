@@ -112,8 +112,9 @@ public class LoginActivity extends AppCompatActivity {
                         }
 
                     } catch (IOException e) {
-                        // IO and JSON failures are only logged; the user gets no message.
+                        // A failed request is logged and shown; JSON failures are only logged.
                         e.printStackTrace();
+                        Toast.makeText(LoginActivity.this, "验证码获取失败，请稍后再试", Toast.LENGTH_LONG).show();
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -159,6 +160,7 @@ public class LoginActivity extends AppCompatActivity {
                                 }
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                Toast.makeText(LoginActivity.this, "登录失败，请稍后重新登录", Toast.LENGTH_SHORT).show();
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }

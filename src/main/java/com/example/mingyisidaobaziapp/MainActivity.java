@@ -210,6 +210,7 @@ public class MainActivity extends FragmentActivity {
             intent.putExtra("restart", "true");
             startActivity(intent);
             finish();
+            return;
         }
 
         // Re-checks consent on each resume, e.g. after returning from PrivacyActivity, since the

@@ -85,10 +85,10 @@ public class PaipanActivity extends AppCompatActivity {
         paipan_title=(LinearLayout)findViewById(R.id.paipan_title);
         //联网下载广告
         try {
-            // An IOException from the count request or its body is only logged. The tabs are still
-            // built, with no ad loaded.
+            // An IOException from the count request or its body, or a count that is not a number,
+            // is only logged. The tabs are still built, with no ad loaded.
             DownloadAD();
-        } catch (IOException e) {
+        } catch (IOException | NumberFormatException e) {
             e.printStackTrace();
         }
 
@@ -205,6 +205,7 @@ public class PaipanActivity extends AppCompatActivity {
                     m.obj=response.body().bytes();
                     handler.sendMessage(m);
                 }
+                response.close();
             }
         });
     }

@@ -185,12 +185,13 @@ public class ReviseActivity extends AppCompatActivity implements View.OnClickLis
             if (preferences_setting.getBoolean("autoCloudSave",true)){
                 if(Libs.isNetworkWorks(this)){
                     try {
-                        // These exceptions are only logged, and the local update still runs.
+                        // A failed cloud update is logged and shown; the local update still runs.
                         ReviseCloud(ID,name2,birth_date_changed,birth_time_changed,(String) b.getText(),PLACE_PROVINCE,PLACE_CITY);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Toast.makeText(this,"网络异常，云端数据更新失败",Toast.LENGTH_SHORT).show();
                     }
                 }
                 else{
@@ -210,6 +211,7 @@ public class ReviseActivity extends AppCompatActivity implements View.OnClickLis
             values.put("place_city",PLACE_CITY);
             // Values follow the placeholder order, and ID comes last for the where clause.
             db.execSQL("update bazi_info set name=?,birth_date=?,birth_time=?,sex=?,place_province=?,place_city=? where id=?",new String[]{name2,birth_date_changed,birth_time_changed,(String) b.getText(),PLACE_PROVINCE,PLACE_CITY,ID});
+            dbHelper.close();
             //返回结果
             Intent intent=new Intent();
             // Lets the caller know the record changed so it can reload.
@@ -273,11 +275,13 @@ public class ReviseActivity extends AppCompatActivity implements View.OnClickLis
         String placeprovinceinDB=a.getString(a.getColumnIndex("place_province"));
         String placecityinDB=a.getString(a.getColumnIndex("place_city"));
         String beizhuinDB= a.getString(a.getColumnIndex("beizhu_info"));
+        a.close();
+        dbHelper.close();
         if(beizhuinDB==null){
             beizhuinDB="";
         }
-        String beforeRevise="{\"id\":\""+IDinDB+"\",\"name\":\""+nameinDB+"\",\"birth_date\":\""+birthdateinDB+"\",\"birth_time\":\""+birthtimeinDB+"\",\"sex\":\""+sexinDB+"\",\"place_province\":\""+placeprovinceinDB+"\",\"place_city\":\""+placecityinDB+"\",\"beizhu_info\":\""+beizhuinDB+"\"}|";
-        String afterRevise="{\"id\":\""+ID+"\",\"name\":\""+name+"\",\"birth_date\":\""+birth_date+"\",\"birth_time\":\""+birth_time+"\",\"sex\":\""+sex+"\",\"place_province\":\""+place_province+"\",\"place_city\":\""+place_city+"\",\"beizhu_info\":\""+beizhuinDB+"\"}|";
+        String beforeRevise=Libs.getRecordJson(IDinDB,nameinDB,birthdateinDB,birthtimeinDB,sexinDB,placeprovinceinDB,placecityinDB,beizhuinDB);
+        String afterRevise=Libs.getRecordJson(ID,name,birth_date,birth_time,sex,place_province,place_city,beizhuinDB);
 
         // Account id from the shared preferences, or "" when none is stored.
         String UID = Init.PREFERENCE_MY.getString("UID","");

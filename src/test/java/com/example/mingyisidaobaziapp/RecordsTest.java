@@ -108,9 +108,10 @@ public class RecordsTest {
 
     @Test
     public void baseListsNamesByPinyinWithCount() {
-        MainActivity a = base("王五", "李四", "张三");
-        assertEquals("李四 王五 张三", names(a));
-        assertEquals("[共3条记录][登录后可保存记录到云端]", text(a, R.id.record_number));
+        MainActivity a = base("王五", "★星", "李四", "张三");
+        // 首字不是汉字（全角符号、表情）时按原字排序
+        assertEquals("李四 王五 张三 ★星", names(a));
+        assertEquals("[共4条记录][登录后可保存记录到云端]", text(a, R.id.record_number));
     }
 
     @Test
@@ -144,6 +145,22 @@ public class RecordsTest {
         assertTrue(text(a, R.id.record_number).startsWith("[共1条记录]"));
         assertTrue(row(rows()).startsWith("王五|"));
         assertEquals(1, rows().getCount());
+    }
+
+    @Test
+    public void deletingVanishedRecordKeepsItsNamesake() {
+        MainActivity a = main(null);
+        fill(a, "李四", 1990, 5, 12, 8, 30);
+        a.findViewById(R.id.c_button).performClick();
+        fill(a, "李四", 1991, 6, 1, 9, 0);
+        a.findViewById(R.id.c_button).performClick();
+        tab(a, 1);
+        // 列表首行的记录已不在库中，再选「删除云端」
+        db().delete("bazi_info", "birth_date=?", new String[]{"1990-05-12"});
+        menu(a, R.id.bazi_base_menu_delete);
+        click(AlertDialog.BUTTON_POSITIVE);
+        assertEquals("李四", names(a));
+        assertEquals("李四|1991-06-01|09:00|男|默|认|false|", row(rows()));
     }
 
     @Test

@@ -27,6 +27,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -61,6 +62,7 @@ public class ServerJobsTest {
     @After
     public void tearDown() {
         System.clearProperty("stub.versionCode");
+        System.clearProperty("stub.adNumber");
     }
 
     @Test
@@ -125,16 +127,18 @@ public class ServerJobsTest {
         Intent opened = saveChart("u_note", "王五");
         PaipanActivity chart = chart(opened);
         page(chart, 3);
-        ((EditText) chart.findViewById(R.id.beizhu_info)).setText("早起");
+        // 备注与姓名中的引号、反斜杠和分隔符 | 原样存到云端
+        ((EditText) chart.findViewById(R.id.beizhu_info)).setText("早起\"晚睡\\|");
         chart.findViewById(R.id.save_button_beizhuinfo).performClick();
-        assertTrue(cloud("u_note").contains("\"name\":\"王五\"") && cloud("u_note").contains("\"beizhu_info\":\"早起\""));
+        JSONObject record = new JSONObject(cloud("u_note").split("\\|")[0]);
+        assertEquals("王五 早起\"晚睡\\|", record.getString("name") + " " + record.getString("beizhu_info"));
 
         ReviseActivity revise = Robolectric.buildActivity(ReviseActivity.class, new Intent(opened).setClass(app, ReviseActivity.class)).setup().get();
-        ((EditText) revise.findViewById(R.id.name)).setText("王六");
+        ((EditText) revise.findViewById(R.id.name)).setText("王\"六");
         revise.findViewById(R.id.c_button_revise).performClick();
-        String cloud = cloud("u_note");
-        assertTrue(cloud.contains("\"name\":\"王六\"") && cloud.contains("早起"));
-        assertFalse(cloud.contains("王五"));
+        String[] cloud = cloud("u_note").split("\\|");
+        record = new JSONObject(cloud[0]);
+        assertEquals("1 王\"六 早起\"晚睡\\|", cloud.length + " " + record.getString("name") + " " + record.getString("beizhu_info"));
     }
 
     @Test
@@ -153,7 +157,7 @@ public class ServerJobsTest {
         assertEquals(0, db().rawQuery("select * from bazi_info", null).getCount());
     }
 
-    @Test
+    @Test(timeout = 60000)
     public void cloudSyncUploadsAndDownloads() throws Exception {
         app.getSharedPreferences("setting", 0).edit().putBoolean("autoCloudSave", false).commit();
         saveChart("", "甲");
@@ -163,13 +167,22 @@ public class ServerJobsTest {
         assertEquals("请先登录后再使用云端同步", ShadowToast.getTextOfLatestToast());
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
-        saveChart("u_sync", "乙");
+        saveChart("u_sync", "乙\"");
         main.findViewById(R.id.cloud_sync_button).performClick();
-        CloudSyncActivity sync = Robolectric.buildActivity(CloudSyncActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        Intent open = shadowOf(main).getNextStartedActivity();
+        // 服务端连不上：同步页照常打开，同步失败有提示，记录仍待上传
+        AppData.URL_HEAD = "http://127.0.0.1:" + closedPort() + "/";
+        CloudSyncActivity sync = Robolectric.buildActivity(CloudSyncActivity.class, open).setup().get();
+        sync.findViewById(R.id.button_sync).performClick();
+        assertEquals("同步失败，请重试", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        AppData.URL_HEAD = ApkServer.start();
+        sync = Robolectric.buildActivity(CloudSyncActivity.class, open).setup().get();
         assertEquals("云端记录: 0/100 条", text(sync, R.id.cloud_number));
         sync.findViewById(R.id.button_sync).performClick();
         assertEquals(2, cloud("u_sync").split("\\|").length);
         assertFalse(cloud("u_sync").contains("null"));
+        assertEquals("乙\"", new JSONObject(cloud("u_sync").split("\\|")[1]).getString("name"));
         assertEquals("云端记录: 2/100 条", text(sync, R.id.cloud_number));
 
         // 只在云端的一条记录同步到本地
@@ -194,6 +207,10 @@ public class ServerJobsTest {
 
     @Test
     public void leavingChartShowsAdOrFinishes() throws Exception {
+        // 广告数不是数字（如出错页）时照常打开排盘
+        System.setProperty("stub.adNumber", "维护中");
+        assertFalse(chart(new Intent()).isFinishing());
+        System.clearProperty("stub.adNumber");
         MyApplication.AD_SHOW_TIMES = 3;
         PaipanActivity chart = chart(new Intent());
         chart.findViewById(R.id.menu_back).performClick();
@@ -284,6 +301,13 @@ public class ServerJobsTest {
 
     private static String text(android.app.Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    // 一个此刻无人监听的本机端口
+    private static int closedPort() throws Exception {
+        try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
+            return socket.getLocalPort();
+        }
     }
 
     private static String cloud(String uid) throws Exception {
