@@ -184,7 +184,7 @@ public class PaipanXiangxiFragment extends Fragment {
         // initSetting reads LUNAR, so LUNAR must be assigned before it runs. initSetting must also
         // run before the ZISHICHULI check and before the info text that prints SHENGXIAO.
         // LUNAR_BAZI_TODAY is the chart of "now" taken to the minute; only its year pillar is
-        // read, as the default 流年.
+        // read, as the default 流年 and to pick the year whose months are listed.
         LUNAR = lunar;
 
         //获取现在时间的八字
@@ -737,8 +737,10 @@ public class PaipanXiangxiFragment extends Fragment {
         textViews_liuyue_monthday.add((TextView) view.findViewById(R.id.liuyue_monthday_12));
 
         // Twelve month pillars at indexes 0–11, and their start dates as "M/d" at 12–23, for the
-        // months of year_now.
-        String[] liuyue_jieqi_monthday_array = Libs.getLiuyueAndJieqiAndDate(year_now);
+        // months of liuyue_year: the 立春 year of "now", the same year as the 流年 selected above
+        // (year_now-1 before 立春).
+        int liuyue_year = LUNAR_BAZI_TODAY.getYear().equals(Libs.getLiuNianStrings(year_now)[0]) ? year_now : year_now-1;
+        String[] liuyue_jieqi_monthday_array = Libs.getLiuyueAndJieqiAndDate(liuyue_year);
         String[] liuyue_tran = {
                 liuyue_jieqi_monthday_array[0].substring(0,1),liuyue_jieqi_monthday_array[0].substring(1,2),
                 liuyue_jieqi_monthday_array[1].substring(0,1),liuyue_jieqi_monthday_array[1].substring(1,2),
@@ -764,18 +766,18 @@ public class PaipanXiangxiFragment extends Fragment {
         });
         //获取当前日期是否在节气前，前则是上一个月
         for (int yue_i=0; yue_i<11; yue_i++){
-            // Finds the month containing "now". The code treats index 12 as the 立春 date and index
-            // yue_i+13 as the start of month yue_i+1, all written "M/d". Only yue_i 10 compares
-            // against index 23, which the code dates in year_now+1. Only dates are compared, so a
-            // month counts from midnight of its start day whatever the hour. Month and day are not
-            // zero-padded (e.g. "2024-2-4"), which SimpleDateFormat still parses with "MM" and
-            // "dd".
+            // Finds the month containing "now". The code treats index yue_i+13 as the start of
+            // month yue_i+1, written "M/d" and dated in liuyue_year. Only yue_i 10 compares against
+            // index 23, the start of the last month, which the code dates in liuyue_year+1. Only
+            // dates are compared, so a month counts from midnight of its start day whatever the
+            // hour. Month and day are not zero-padded (e.g. "2024-2-4"), which SimpleDateFormat
+            // still parses with "MM" and "dd".
             String now_time = String.valueOf(year_now)+"-"+String.valueOf(month_now)+"-"+String.valueOf(day_now);
             String next_time,now_year;
             if (yue_i==10){
-                now_year = String.valueOf(year_now+1);
+                now_year = String.valueOf(liuyue_year+1);
             }else{
-                now_year = String.valueOf(year_now);
+                now_year = String.valueOf(liuyue_year);
             }
             next_time = now_year+"-"+liuyue_jieqi_monthday_array[yue_i+13].split("/")[0]
                     +"-"+liuyue_jieqi_monthday_array[yue_i+13].split("/")[1];
@@ -783,13 +785,14 @@ public class PaipanXiangxiFragment extends Fragment {
             try{
                 Date date1 = dd_.parse(now_time);
                 Date date2 = dd_.parse(next_time);
-                Date date_lichun = dd_.parse(String.valueOf(year_now)+"-"+liuyue_jieqi_monthday_array[12].split("/")[0]
-                        +"-"+liuyue_jieqi_monthday_array[12].split("/")[1]);
+                Date date_xiaohan = dd_.parse(String.valueOf(liuyue_year+1)+"-"+liuyue_jieqi_monthday_array[23].split("/")[0]
+                        +"-"+liuyue_jieqi_monthday_array[23].split("/")[1]);
                 TextView jinnian_jieqi = (TextView) view.findViewById(R.id.jinnian_liuyue_jieqi);
                 TextView jinnian_monthday = (TextView) view.findViewById(R.id.jinnian_liuyue_month);
-                // When today is before the 立春 date of year_now, the last cell is selected: index
-                // 11, with its stem and branch at 22 and 23.
-                if (date1.compareTo(date_lichun)<0){
+                // From the start of the last month (小寒, only reached before 立春, when liuyue_year
+                // is year_now-1) the last cell is selected: index 11, with its stem and branch at
+                // 22 and 23. Before 小寒 the loop selects index 10, the 子 month.
+                if (date1.compareTo(date_xiaohan)>=0){
                     Libs.setTextViewBackgroundColorDayun(linearLayouts_yue_whole.get(11),linearLayouts_yue_whole);
                     //显示流月干支
                     TextView liuyue_gan = (TextView) view.findViewById(R.id.liuyue_gan);
@@ -1566,9 +1569,9 @@ public class PaipanXiangxiFragment extends Fragment {
         TextView liunian_year_view = (TextView) view.findViewById(nian_year);
         TextView liunian_gan_view = (TextView) view.findViewById(nian_gan);
         TextView liunian_zhi_view = (TextView) view.findViewById(nian_zhi);
-        THIS_LIUNIAN = ""+liunian_gan_view.getText()+liunian_zhi_view.getText();
         // Blank cells, such as years past the 小运 span, skip everything inside this check.
         if (liunian_gan_view.getText()!=null && !liunian_gan_view.getText().equals("")){
+            THIS_LIUNIAN = ""+liunian_gan_view.getText()+liunian_zhi_view.getText();
             LinearLayout this_year_view = (LinearLayout) view.findViewById(this_year_layout);
             Libs.setTextViewBackgroundColorDayun(this_year_view, linearLayouts_liunian_whole);
             Libs.updateGanZhi((TextView)view.findViewById(R.id.liunian_gan),(TextView)view.findViewById(R.id.liunian_zhi),liunian_gan_view.getText()+"",liunian_zhi_view.getText()+"");
@@ -1653,9 +1656,6 @@ public class PaipanXiangxiFragment extends Fragment {
                     liuyue_jieqi_monthday_array[20],liuyue_jieqi_monthday_array[21],
                     liuyue_jieqi_monthday_array[22],liuyue_jieqi_monthday_array[23]
             });
-            // Re-selects the first month so the month column and THIS_LIUYUE match the months just
-            // loaded.
-            clickLiuyue(R.id.liuyue_1,R.id.liuyue_2,R.id.liuyue_monthday_1,R.id.liuyue_jieqi_1,R.id.layout_liuyue_1,linearLayouts_liuyue_whole);
 
             //第一个大运之前的流年，大运显示为小运
             if (Integer.parseInt((String) liunian_year_view.getText())<year_before_dayun){
@@ -1748,6 +1748,10 @@ public class PaipanXiangxiFragment extends Fragment {
                     kongwang_dayun.setText(LunarUtil.getXunKong(dayun_ganzhi));
                 }
             }
+            // Re-selects the first month so the month column and THIS_LIUYUE match the months just
+            // loaded. It runs after the luck column is settled, so its combination text and luck
+            // 神煞 use the new NOW_DAYUN.
+            clickLiuyue(R.id.liuyue_1,R.id.liuyue_2,R.id.liuyue_monthday_1,R.id.liuyue_jieqi_1,R.id.layout_liuyue_1,linearLayouts_liuyue_whole);
 
 
         }

@@ -47,8 +47,12 @@ public class ChartTest {
     }
 
     private View tab(Class<? extends Fragment> page) {
+        return tab(page, "1990-05-15");
+    }
+
+    private View tab(Class<? extends Fragment> page, String birthDate) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PaipanActivity.class)
-                .putExtra("birth_date", "1990-05-15").putExtra("birth_time", "08:30").putExtra("gender", "男")
+                .putExtra("birth_date", birthDate).putExtra("birth_time", "08:30").putExtra("gender", "男")
                 .putExtra("name", "张三").putExtra("place_province", "默").putExtra("place_city", "认").putExtra("id", "");
         PaipanActivity a = Robolectric.buildActivity(PaipanActivity.class, intent).setup().get();
         for (Fragment f : a.getSupportFragmentManager().getFragments()) {
@@ -111,6 +115,18 @@ public class ChartTest {
         assertEquals("辰辰自刑 午午自刑 丑午相害", text(v, R.id.dizhiliuyi));
         assertEquals("养", text(v, R.id.zhangsheng_liuyue));
         assertEquals("华盖\n寡宿", text(v, R.id.shensha_liuyue));
+    }
+
+    // 出生晚于当前时间时按出生时间作“现在”：一月、立春前的流月仍属上一年，与命盘月柱相同（小寒前子月，之后丑月）
+    @Test
+    public void liuyueBeforeLichunIsLastYearsMonth() {
+        View v = tab(PaipanXiangxiFragment.class, "2099-01-20");
+        assertEquals(text(v, R.id.yuegan, R.id.yuezhi), text(v, R.id.liuyue_gan, R.id.liuyue_zhi));
+        assertEquals(text(v, R.id.yuegan, R.id.yuezhi), text(v, R.id.liuyue_23, R.id.liuyue_24));
+        assertEquals(Color.parseColor("#DDDDDD"), background(v, R.id.layout_liuyue_12));
+        v = tab(PaipanXiangxiFragment.class, "2099-01-02");
+        assertEquals(text(v, R.id.yuegan, R.id.yuezhi), text(v, R.id.liuyue_gan, R.id.liuyue_zhi));
+        assertEquals(Color.parseColor("#DDDDDD"), background(v, R.id.layout_liuyue_11));
     }
 
     @Test
