@@ -115,12 +115,8 @@ public class BaziBaseAdapter extends RecyclerView.Adapter <BaziBaseAdapter.ViewH
                 intent.putExtra("name",info.getName());
                 // Any "[" is stripped from the date and any "]" from the time before they are
                 // passed on.
-                String str01=info.getBirth_date();
-                String reviseStr=str01.replace("[","");
-                intent.putExtra("birth_date",reviseStr);
-                String str02=info.getBirth_time();
-                String reviseStr02=str02.replace("]","");
-                intent.putExtra("birth_time",reviseStr02);
+                intent.putExtra("birth_date",info.getBirth_date().replace("[",""));
+                intent.putExtra("birth_time",info.getBirth_time().replace("]",""));
                 intent.putExtra("place_province",info.getPlace_province());
                 intent.putExtra("place_city",info.getPlace_city());
                 intent.putExtra("id",info.getId());
@@ -189,7 +185,6 @@ public class BaziBaseAdapter extends RecyclerView.Adapter <BaziBaseAdapter.ViewH
      * and revise act on.
      */
     public void showPopupMenu(Context context,View anchor,int menu_id,int x,int y,String event_id,String name, int position){
-        Boolean ispin=false;
         PopupMenu popup = new PopupMenu(context,anchor);
         MenuInflater inflater = popup.getMenuInflater();
         inflater.inflate(menu_id, popup.getMenu());
@@ -239,12 +234,8 @@ public class BaziBaseAdapter extends RecyclerView.Adapter <BaziBaseAdapter.ViewH
                     BaziBaseInfo info = baziBaseInfos.get(position);
                     intent.putExtra("gender",info.getSex());
                     intent.putExtra("name",info.getName());
-                    String str01=info.getBirth_date();
-                    String reviseStr=str01.replace("[","");
-                    intent.putExtra("birth_date",reviseStr);
-                    String str02=info.getBirth_time();
-                    String reviseStr02=str02.replace("]","");
-                    intent.putExtra("birth_time",reviseStr02);
+                    intent.putExtra("birth_date",info.getBirth_date().replace("[",""));
+                    intent.putExtra("birth_time",info.getBirth_time().replace("]",""));
                     intent.putExtra("place_province",info.getPlace_province());
                     intent.putExtra("place_city",info.getPlace_city());
                     intent.putExtra("id",info.getId());
@@ -257,20 +248,18 @@ public class BaziBaseAdapter extends RecyclerView.Adapter <BaziBaseAdapter.ViewH
 
         try {
             //通过反射取得内部的mPopup，以便在触点位置显示菜单
-            Field mpoParent = popup.getClass().getDeclaredField("mPopup");
-            mpoParent.setAccessible(true);
-            Object mPopup = mpoParent.get(popup);
-            Class<?> mopClass = mPopup.getClass();
-            Method method = mopClass.getMethod("show",int.class, int.class);
-            //横向偏移取触点的X坐标
-            int Horizontal = x;
+            Field mPopupField = popup.getClass().getDeclaredField("mPopup");
+            mPopupField.setAccessible(true);
+            Object mPopup = mPopupField.get(popup);
+            Method method = mPopup.getClass().getMethod("show",int.class, int.class);
             //竖向偏移为触点的Y坐标减去控件高度
             int height = anchor.getHeight();
             // The offset is measured from the anchor's bottom edge, so the row height is
             // subtracted. For example, a touch at y=40 in a 120px row gives -80, which puts the
             // menu at the touch point.
             int vertical = y-height;
-            method.invoke(mPopup,Horizontal, vertical);
+            //横向偏移取触点的X坐标
+            method.invoke(mPopup,x, vertical);
         } catch (NoSuchFieldException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
@@ -305,18 +294,16 @@ public class BaziBaseAdapter extends RecyclerView.Adapter <BaziBaseAdapter.ViewH
                 // A row with this id may be gone already; then nothing is sent to the cloud and the
                 // local delete below still runs.
                 if (cursor.moveToFirst()) {
-                    @SuppressLint("Range") String str = cursor.getString(cursor.getColumnIndex("birth_date"));
-                    @SuppressLint("Range") String str01 = cursor.getString(cursor.getColumnIndex("birth_time"));
-                    @SuppressLint("Range") String str02 = cursor.getString(cursor.getColumnIndex("sex"));
-                    @SuppressLint("Range") String str03 = cursor.getString(cursor.getColumnIndex("place_province"));
-                    @SuppressLint("Range") String str04 = cursor.getString(cursor.getColumnIndex("place_city"));
-                    @SuppressLint("Range") String str05 = cursor.getString(cursor.getColumnIndex("beizhu_info"));
+                    @SuppressLint("Range") String birth_date = cursor.getString(cursor.getColumnIndex("birth_date"));
+                    @SuppressLint("Range") String birth_time = cursor.getString(cursor.getColumnIndex("birth_time"));
+                    @SuppressLint("Range") String sex = cursor.getString(cursor.getColumnIndex("sex"));
+                    @SuppressLint("Range") String place_province = cursor.getString(cursor.getColumnIndex("place_province"));
+                    @SuppressLint("Range") String place_city = cursor.getString(cursor.getColumnIndex("place_city"));
+                    @SuppressLint("Range") String beizhu_info = cursor.getString(cursor.getColumnIndex("beizhu_info"));
                     // A record with no beizhu_info is sent as an empty string, and the whole record
                     // ends with "|".
-                    String str1 = Libs.getRecordJson(id, name, str, str01, str02, str03, str04, str05);
-                    String str2 = "";
-                    String str3 = preferences02.getString("UID", "");
-                    Libs.ReviseOnlineData(str1, str2, str3);
+                    String before = Libs.getRecordJson(id, name, birth_date, birth_time, sex, place_province, place_city, beizhu_info);
+                    Libs.ReviseOnlineData(before, "", preferences02.getString("UID", ""));
                 }
                 cursor.close();
             }
@@ -332,8 +319,8 @@ public class BaziBaseAdapter extends RecyclerView.Adapter <BaziBaseAdapter.ViewH
             }
             db.close();
             TextView record_number=VIEW.findViewById(R.id.record_number);
-            String str3=preferences02.getString("UID","");
-            if(!str3.equals("")){
+            String uid=preferences02.getString("UID","");
+            if(!uid.equals("")){
                 // The count subtracts one because removeList() runs afterwards, so the item is
                 // still in the list. For example, 5 items shows 4.
                 record_number.setText(Html.fromHtml("[共"+(getItemCount()-1)+"条记录]<font color='#6633ff'>"+"[已云端储存记录"+Init.getColudNumber(mContext)+"/100条]"+"</font>"));
