@@ -72,7 +72,6 @@ public class BaziBaseFragment extends Fragment {
         preferences = mainActivity.getSharedPreferences("my", Context.MODE_PRIVATE);
         dialog = mainActivity.getDialog();
         view = inflater.inflate(R.layout.bazi_base_fragment, container, false);
-        mainActivity = (MainActivity) getActivity();
         recyclerView = view.findViewById(R.id.recycle_view);
         Drawable drawable = ContextCompat.getDrawable(getActivity(), R.drawable.line_divider);
         int space=5;
@@ -182,14 +181,14 @@ public class BaziBaseFragment extends Fragment {
      * Runs two separate updates, one per column, matched by name. Every row sharing that name is
      * changed.
      */
-    private void dataUpdate(SQLiteDatabase db, String busname) {
+    private void dataUpdate(SQLiteDatabase db, String name) {
         ContentValues values = new ContentValues();
         values.put("place_province", "默");
-        db.update("bazi_info", values, "name=?", new String[]{busname});
+        db.update("bazi_info", values, "name=?", new String[]{name});
         values.clear();
 
         values.put("place_city", "认");
-        db.update("bazi_info", values, "name=?", new String[]{busname});
+        db.update("bazi_info", values, "name=?", new String[]{name});
         values.clear();
     }
 
