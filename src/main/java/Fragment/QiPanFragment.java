@@ -65,7 +65,6 @@ public class QiPanFragment extends Fragment implements View.OnClickListener, Dat
     private MyDatabaseHelper dbHelper;
     private SharedPreferences preferences_setting;
     private View VIEW;
-    private int yinli;
     private String
             BIRTH_DATE="",//年月日
             BIRTH_TIME="";//时间
@@ -374,32 +373,32 @@ public class QiPanFragment extends Fragment implements View.OnClickListener, Dat
     }
 
     @Override
-    public void onDateSet(DatePicker datePicker, int i, int i1, int i2) {
+    public void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
         // The month arrives 0-based. Both parts are zero-padded to keep yyyy-MM-dd, so month index
         // 2 and day 5 give "-03-05".
-        String m=String.valueOf(i1+1);//月份
-        String d=String.valueOf(i2);//日期
-        if (i1+1<10){
+        String m=String.valueOf(month+1);//月份
+        String d=String.valueOf(dayOfMonth);//日期
+        if (month+1<10){
             m="0"+m;
         }
-        if (i2<10){
+        if (dayOfMonth<10){
             d="0"+d;
         }
-        String dateText = String.format("%d-%s-%s",i,m,d);
+        String dateText = String.format("%d-%s-%s",year,m,d);
         Button button=(Button)VIEW.findViewById(R.id.birth_date);
         button.setText(dateText);
         BIRTH_DATE=dateText;
     }
 
     @Override
-    public void onTimeSet(TimePicker timePicker, int i, int i1) {
+    public void onTimeSet(TimePicker timePicker, int hourOfDay, int minute) {
         // Zero-padding keeps HH:mm: hour 9 and minute 5 give "09:05".
-        String h=String.valueOf(i);
-        String m=String.valueOf(i1);
-        if (i<10){
+        String h=String.valueOf(hourOfDay);
+        String m=String.valueOf(minute);
+        if (hourOfDay<10){
             h="0"+h;
         }
-        if (i1<10){
+        if (minute<10){
             m="0"+m;
         }
 
@@ -414,16 +413,15 @@ public class QiPanFragment extends Fragment implements View.OnClickListener, Dat
      * entities in the confirm callback.
      */
     private void getPlaceInChina() {
-        MainActivity activity= (MainActivity) getActivity();
-        AddressPicker picker = new AddressPicker(activity);
+        AddressPicker picker = new AddressPicker(getActivity());
         picker.setAddressMode(1);
         picker.setTitle("出生地点选择");
         picker.setDefaultValue("山东省", "济南市", "历下区");
-        LinkageWheelLayout City_ = picker.getWheelLayout();
+        LinkageWheelLayout wheelLayout = picker.getWheelLayout();
         // This starts at the picker's default, so confirming without scrolling still records
         // 山东省/济南市. It is an array so the listener can update it.
         final String[] linkage = {"山东省","济南市"};//联动城市:默认为山东-济南
-        City_.setOnLinkageSelectedListener(new OnLinkageSelectedListener() {
+        wheelLayout.setOnLinkageSelectedListener(new OnLinkageSelectedListener() {
             @Override
             public void onLinkageSelected(Object first, Object second, Object third) {
                 //点选城市时，记录的省市也跟随改变
