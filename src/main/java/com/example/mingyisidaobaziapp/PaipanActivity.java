@@ -99,13 +99,12 @@ public class PaipanActivity extends AppCompatActivity {
                 finish();
             }
         });
-        PaipanActivity activity=this;
         ad_layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Clicking the ad opens a release mini program page through the open SDK,
                 // registered with AppData.APPID.
-                IWXAPI wxapi = WXAPIFactory.createWXAPI(activity, AppData.APPID);
+                IWXAPI wxapi = WXAPIFactory.createWXAPI(PaipanActivity.this, AppData.APPID);
                 WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
                 // 小程序id（原始ID）
                 req.userName="YOUR_MINIPROGRAM_ID";
@@ -157,8 +156,7 @@ public class PaipanActivity extends AppCompatActivity {
     private void initSetting(){
         SharedPreferences preferences=getSharedPreferences("setting",MODE_PRIVATE);
         //如果内部有参数
-        boolean p=preferences.getBoolean("xiangxipan",false);
-        if(p){
+        if(preferences.getBoolean("xiangxipan",false)){
             XIANGXIPAN=true;
         }
     }
@@ -183,9 +181,8 @@ public class PaipanActivity extends AppCompatActivity {
         Request request = new Request.Builder().url(AppData.URL_HEAD + "ApkServlet?methodName=getTotalADNumber").build();  //创建对应的请求体
         Response response = okHttpClient.newCall(request).execute();
         final int total= Integer.parseInt(response.body().string());
-        final Double a4 = Math.random();
         // Math.random is in [0,1), so number is in 1..total. With total 0 it is always 1.
-        int number =(int) (1+a4*total);
+        int number =(int) (1+Math.random()*total);
         Request request1 = new Request.Builder()
                 .get()
                 .url(AppData.URL_HEAD + "pic/img/ad"+number+".jpg")
@@ -200,8 +197,7 @@ public class PaipanActivity extends AppCompatActivity {
             public void onResponse(Call call, Response response) throws IOException{
                 if (response.isSuccessful()) {
                     Message m=new Message();
-                    // Equals GET_IMAGE_BYTE, the only value dealMessage handles.
-                    m.what=1;
+                    m.what=GET_IMAGE_BYTE;
                     m.obj=response.body().bytes();
                     handler.sendMessage(m);
                 }
@@ -228,8 +224,7 @@ public class PaipanActivity extends AppCompatActivity {
      * shown, the activity finishes.
      */
     private void showADWithProbability(){
-        final Double a4 = Math.random();
-        int p=(int) (1+a4*1000);
+        int p=(int) (1+Math.random()*1000);
         // The counter rises only when the ad is shown, so a user who was let through gets the same
         // odds next time.
         switch (MyApplication.AD_SHOW_TIMES){
