@@ -61,7 +61,7 @@ public class CloudSyncActivity extends AppCompatActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(this,R.style.MyAlertDialogStyle);
         builder.setCancelable(false);
         builder.setView(R.layout.layout_loading_dialog);
-        dialog = builder.create();;
+        dialog = builder.create();
 
         init();
     }
@@ -111,12 +111,11 @@ public class CloudSyncActivity extends AppCompatActivity {
 
         // ---- 获取数据数量 ----
         final Cursor cursor = database.rawQuery("select * from bazi_info", null);
-        String local_number_string = String.valueOf(cursor.getCount());
-        int local_number_int = Integer.parseInt(local_number_string);
+        int local_number_int = cursor.getCount();
 
         // ---- 显示数量 ----
         cloud_number.setText("云端记录: " + cloud_number_string + "/100 条");
-        local_number.setText("本地记录: " + local_number_string + " 条");
+        local_number.setText("本地记录: " + local_number_int + " 条");
 
         // ---- 判断数量是否一致 ----
         final String[] finalCloud_data_array = cloud_data_array;
@@ -179,7 +178,7 @@ public class CloudSyncActivity extends AppCompatActivity {
     // 检测本地和云端数据是否相同
     private boolean checkLocalAndCloudNumber(String[] dataArray,Cursor cursor) throws JSONException {
         boolean result = false;
-        int not_equal_count = 0;
+        int equal_count = 0;
 
         ArrayList<String> ids = new ArrayList<>();
         if (cursor.moveToFirst()){
@@ -192,13 +191,13 @@ public class CloudSyncActivity extends AppCompatActivity {
             JSONObject jsonObject = new JSONObject(dataArray[i]);
             for(int j=0;j<ids.size();j++){
                 if(jsonObject.getString("id").equals(ids.get(j))){
-                    not_equal_count += 1;
+                    equal_count += 1;
                 }
             }
         }
 
         // 判断数量是否相等
-        if(not_equal_count != dataArray.length){
+        if(equal_count != dataArray.length){
             result = true;
         }
 
@@ -222,7 +221,7 @@ public class CloudSyncActivity extends AppCompatActivity {
         // 定位到云端
         if(type==2 || type==3 ){
             // 检测是否超过云端限额
-            if(Init.getColudNumber(CloudSyncActivity.this)<100){
+            if(Init.getColudNumber(CloudSyncActivity.this)<Init.MAX_COLUD_NUMBER){
                 // 上传本地的新增记录到云端
                 String send_string = "";
                 if (cursor.moveToFirst()){
@@ -242,8 +241,7 @@ public class CloudSyncActivity extends AppCompatActivity {
                                 beizhu_info = "";
                             }
 
-                            String temp_json_object = Libs.getRecordJson(id,name,birth_date,birth_time,sex,place_province,place_city,beizhu_info);
-                            send_string+= temp_json_object;
+                            send_string+= Libs.getRecordJson(id,name,birth_date,birth_time,sex,place_province,place_city,beizhu_info);
                         }
                     }while(cursor.moveToNext());
                 }
@@ -321,7 +319,7 @@ public class CloudSyncActivity extends AppCompatActivity {
             @Override
             public void run() {
                 OkHttpClient client = new OkHttpClient();
-                RequestBody formBody = FormBody.create((MediaType.parse("application/json")),"");
+                RequestBody formBody = FormBody.create(MediaType.parse("application/json"),"");
                 // 数据需编码后再放入查询参数
                 Request request = new Request.Builder()
                         .url(AppData.URL_HEAD+"ApkServlet?methodName=ApkSaveNotOnlineData&apptype=bazi&uid="+uid+"&str="+Uri.encode(str))
@@ -362,7 +360,7 @@ public class CloudSyncActivity extends AppCompatActivity {
             @Override
             public void run() {
                 OkHttpClient client = new OkHttpClient();
-                RequestBody formBody = FormBody.create((MediaType.parse("application/json")),"");
+                RequestBody formBody = FormBody.create(MediaType.parse("application/json"),"");
                 Request request = new Request.Builder()
                         .url(AppData.URL_HEAD+"ApkServlet?methodName=ApkGetOnlineData&apptype=bazi&uid="+uid)
                         .post(formBody)
