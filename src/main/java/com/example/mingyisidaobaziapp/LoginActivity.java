@@ -42,9 +42,6 @@ public class LoginActivity extends AppCompatActivity {
         //MY值修改器
         SharedPreferences.Editor MY_EDITOR = getSharedPreferences("my",
                 Context.MODE_PRIVATE).edit();
-        //MY值获取器
-        SharedPreferences MY = getSharedPreferences("my",
-                Context.MODE_PRIVATE);
 
         TextView back = (TextView) findViewById(R.id.menu_back);
         back.setOnClickListener(new View.OnClickListener() {
@@ -58,15 +55,13 @@ public class LoginActivity extends AppCompatActivity {
         EditText number = (EditText) findViewById(R.id.number);
         EditText code = (EditText) findViewById(R.id.code);
         number.setInputType(InputType.TYPE_CLASS_PHONE);
-        // Captured so the anonymous listeners below can pass the activity as a Context.
-        LoginActivity mContext = this;
 
         getSMSButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The request runs synchronously on the UI thread and depends on the permissive
                 // StrictMode policy that MainActivity sets.
-                if (Libs.isNetworkWorks(mContext)) {
+                if (Libs.isNetworkWorks(LoginActivity.this)) {
                     try {
                         if (number.getText() != null && !number.getText().toString().equals("")) {
                             String result = SendSMS(number.getText().toString());
@@ -119,7 +114,7 @@ public class LoginActivity extends AppCompatActivity {
                         e.printStackTrace();
                     }
                 } else {
-                    Toast.makeText(mContext, "当前网络异常，请链接互联网后重试", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(LoginActivity.this, "当前网络异常，请链接互联网后重试", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -128,7 +123,7 @@ public class LoginActivity extends AppCompatActivity {
         button_login.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (Libs.isNetworkWorks(mContext)) {
+                if (Libs.isNetworkWorks(LoginActivity.this)) {
                     if (number.getText() != null && !number.getText().toString().equals("")) {
                         if (code.getText() != null && !code.getText().toString().equals("")) {
 
@@ -171,7 +166,7 @@ public class LoginActivity extends AppCompatActivity {
                         Toast.makeText(LoginActivity.this, "请输入手机号后再获取验证码", Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    Toast.makeText(mContext, "当前网络异常，请链接互联网后重试", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(LoginActivity.this, "当前网络异常，请链接互联网后重试", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -203,7 +198,7 @@ public class LoginActivity extends AppCompatActivity {
                 (AppData.URL_HEAD + "ApkServlet?methodName=ApkLogin&apptype=bazi&tel=" + URLEncoder.encode(tel, "UTF-8")
                         + "&code=" + URLEncoder.encode(code, "UTF-8")
                         + "&model=" + URLEncoder.encode(Build.MODEL, "UTF-8")
-                        + "&" + "id=" + URLEncoder.encode(Build.ID, "UTF-8"))
+                        + "&id=" + URLEncoder.encode(Build.ID, "UTF-8"))
                 .post(requestBody)
                 .build();
         return okHttpClient.newCall(request).execute().body().string();
