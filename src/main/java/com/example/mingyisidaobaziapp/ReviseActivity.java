@@ -102,8 +102,8 @@ public class ReviseActivity extends AppCompatActivity implements View.OnClickLis
 
         yangli_group = findViewById(R.id.yangli_group);
 
-        Button p = findViewById(R.id.c_button_revise);
-        p.setOnClickListener(this);
+        Button c_button_revise = findViewById(R.id.c_button_revise);
+        c_button_revise.setOnClickListener(this);
 
         findViewById(R.id.birth_date).setOnClickListener(this);
         findViewById(R.id.birth_time).setOnClickListener(this);
@@ -158,27 +158,27 @@ public class ReviseActivity extends AppCompatActivity implements View.OnClickLis
     public void onClick(View v) {
         // Lunar input is converted to solar first, so this save path stores solar date and time.
         if(v.getId()==R.id.c_button_revise){
-            String name2= name.getText().toString();
-            if(name2.equals("")){
-                name2="匿名";
+            String NAME= name.getText().toString();
+            if(NAME.equals("")){
+                NAME="匿名";
             }
             //点击确定，是否需要转换农历
-            RadioButton a = (RadioButton)findViewById(yangli_group.getCheckedRadioButtonId());
+            RadioButton yinyangli = (RadioButton)findViewById(yangli_group.getCheckedRadioButtonId());
             String birth_date_changed=BIRTH_DATE;
             String birth_time_changed=BIRTH_TIME;
             // toYmdHms gives "yyyy-MM-dd HH:mm:ss". For example, "2000-01-02 03:04:00" is split
             // into "2000-01-02" and "03:04", dropping the seconds.
-            if(a.getText().equals("阴历")){
+            if(yinyangli.getText().equals("阴历")){
                 //转换为阳历
                 Solar solar=Lunar.fromYmdHms(Integer.parseInt(BIRTH_DATE.split("-")[0]),
                         Integer.parseInt(BIRTH_DATE.split("-")[1]),Integer.parseInt(BIRTH_DATE.split("-")[2]),
                         Integer.parseInt(BIRTH_TIME.split(":")[0]),Integer.parseInt(BIRTH_TIME.split(":")[1]),0)
                         .getSolar();
-                String temp=solar.toYmdHms();
-                birth_date_changed=temp.split(" ")[0];
-                birth_time_changed=temp.split(" ")[1].split(":")[0]+":"+temp.split(" ")[1].split(":")[1];
+                String solarTime=solar.toYmdHms();
+                birth_date_changed=solarTime.split(" ")[0];
+                birth_time_changed=solarTime.split(" ")[1].split(":")[0]+":"+solarTime.split(" ")[1].split(":")[1];
             }
-            RadioButton b = (RadioButton)findViewById(gender_group.getCheckedRadioButtonId());
+            RadioButton xingbieradio = (RadioButton)findViewById(gender_group.getCheckedRadioButtonId());
 
 
             //开启云端自动保存且网络可用时更新云端数据
@@ -186,7 +186,7 @@ public class ReviseActivity extends AppCompatActivity implements View.OnClickLis
                 if(Libs.isNetworkWorks(this)){
                     try {
                         // A failed cloud update is logged and shown; the local update still runs.
-                        ReviseCloud(ID,name2,birth_date_changed,birth_time_changed,(String) b.getText(),PLACE_PROVINCE,PLACE_CITY);
+                        ReviseCloud(ID,NAME,birth_date_changed,birth_time_changed,(String) xingbieradio.getText(),PLACE_PROVINCE,PLACE_CITY);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     } catch (IOException e) {
@@ -203,14 +203,14 @@ public class ReviseActivity extends AppCompatActivity implements View.OnClickLis
             dbHelper=new MyDatabaseHelper(this,"bazi_info.db",null,MyDatabaseHelper.VERSION);
             SQLiteDatabase db=dbHelper.getWritableDatabase();
             ContentValues values=new ContentValues();
-            values.put("name",name2);
+            values.put("name",NAME);
             values.put("birth_date",birth_date_changed);
             values.put("birth_time",birth_time_changed);
-            values.put("sex",(String) b.getText());
+            values.put("sex",(String) xingbieradio.getText());
             values.put("place_province",PLACE_PROVINCE);
             values.put("place_city",PLACE_CITY);
             // Values follow the placeholder order, and ID comes last for the where clause.
-            db.execSQL("update bazi_info set name=?,birth_date=?,birth_time=?,sex=?,place_province=?,place_city=? where id=?",new String[]{name2,birth_date_changed,birth_time_changed,(String) b.getText(),PLACE_PROVINCE,PLACE_CITY,ID});
+            db.execSQL("update bazi_info set name=?,birth_date=?,birth_time=?,sex=?,place_province=?,place_city=? where id=?",new String[]{NAME,birth_date_changed,birth_time_changed,(String) xingbieradio.getText(),PLACE_PROVINCE,PLACE_CITY,ID});
             dbHelper.close();
             //返回结果
             Intent intent=new Intent();
@@ -220,7 +220,7 @@ public class ReviseActivity extends AppCompatActivity implements View.OnClickLis
             finish();
         }
         else if(v.getId()==R.id.birth_date) {
-            DatePickerDialog dialog=null;
+            DatePickerDialog dialog;
             //首先提取之前的数据，然后格式化
             if (BIRTH_DATE.equals("")) {
                 //使用默认的时间
@@ -240,7 +240,7 @@ public class ReviseActivity extends AppCompatActivity implements View.OnClickLis
             dialog.show();
         }
         else if(v.getId()==R.id.birth_time) {
-            TimePickerDialog timePickerDialog=null;
+            TimePickerDialog timePickerDialog;
             //首先提取之前的数据，然后格式化
             if (BIRTH_TIME.equals("")) {
                 //使用默认的时间
@@ -264,18 +264,18 @@ public class ReviseActivity extends AppCompatActivity implements View.OnClickLis
     public void ReviseCloud(String ID, String name, String birth_date, String birth_time, String sex, String place_province, String place_city) throws JSONException, IOException {
         MyDatabaseHelper dbHelper=new MyDatabaseHelper(this,"bazi_info.db",null,MyDatabaseHelper.VERSION);
         SQLiteDatabase db=dbHelper.getWritableDatabase();
-        Cursor a=db.rawQuery("select * from bazi_info where id=?", new String[]{ID});
+        Cursor cursor=db.rawQuery("select * from bazi_info where id=?", new String[]{ID});
         // Expects a row with this ID to exist.
-        a.moveToFirst();
-        String IDinDB=a.getString(a.getColumnIndex("id"));
-        String nameinDB=a.getString(a.getColumnIndex("name"));
-        String birthdateinDB=a.getString(a.getColumnIndex("birth_date"));
-        String birthtimeinDB=a.getString(a.getColumnIndex("birth_time"));
-        String sexinDB=a.getString(a.getColumnIndex("sex"));
-        String placeprovinceinDB=a.getString(a.getColumnIndex("place_province"));
-        String placecityinDB=a.getString(a.getColumnIndex("place_city"));
-        String beizhuinDB= a.getString(a.getColumnIndex("beizhu_info"));
-        a.close();
+        cursor.moveToFirst();
+        String IDinDB=cursor.getString(cursor.getColumnIndex("id"));
+        String nameinDB=cursor.getString(cursor.getColumnIndex("name"));
+        String birthdateinDB=cursor.getString(cursor.getColumnIndex("birth_date"));
+        String birthtimeinDB=cursor.getString(cursor.getColumnIndex("birth_time"));
+        String sexinDB=cursor.getString(cursor.getColumnIndex("sex"));
+        String placeprovinceinDB=cursor.getString(cursor.getColumnIndex("place_province"));
+        String placecityinDB=cursor.getString(cursor.getColumnIndex("place_city"));
+        String beizhuinDB= cursor.getString(cursor.getColumnIndex("beizhu_info"));
+        cursor.close();
         dbHelper.close();
         if(beizhuinDB==null){
             beizhuinDB="";
@@ -294,37 +294,35 @@ public class ReviseActivity extends AppCompatActivity implements View.OnClickLis
         month = month + 1;
         String m=String.valueOf(month);
         String d=String.valueOf(dayOfMonth);
-        String temp=null;
         if(month<10){
             m="0"+m;
         }
         if(dayOfMonth<10){
             d="0"+d;
         }
-        temp=String.format("%d-%s-%s",year, m, d);
+        String dateText=String.format("%d-%s-%s",year, m, d);
         Button button = findViewById(R.id.birth_date);
-        button.setText(temp);
-        BIRTH_DATE=temp;
+        button.setText(dateText);
+        BIRTH_DATE=dateText;
     }
 
     @Override
     public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
         // Zero-padding keeps the "HH:mm" form that later splits rely on. For example, 9 and 5
         // become "09:05".
-        String a=String.valueOf(hourOfDay);
-        String b=String.valueOf(minute);
-        String temp=null;
+        String h=String.valueOf(hourOfDay);
+        String m=String.valueOf(minute);
         if(hourOfDay<10){
-            a="0"+a;
+            h="0"+h;
         }
         if(minute<10){
-            b="0"+b;
+            m="0"+m;
         }
 
-        temp=String.format("%s:%s",a, b);
+        String timeText=String.format("%s:%s",h, m);
         Button button = findViewById(R.id.birth_time);
-        button.setText(temp);
-        BIRTH_TIME=temp;
+        button.setText(timeText);
+        BIRTH_TIME=timeText;
     }
 
     /**
