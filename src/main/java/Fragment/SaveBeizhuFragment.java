@@ -32,22 +32,22 @@ import org.json.JSONException;
  */
 public class SaveBeizhuFragment extends Fragment {
 
-    private PaipanActivity qimenPanActivity;
+    private PaipanActivity paipanActivity;
     private SharedPreferences preferences_setting;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view=inflater.inflate(R.layout.save_beizhu_fragment,container,false);
 
-        qimenPanActivity=(PaipanActivity) getActivity();
+        paipanActivity=(PaipanActivity) getActivity();
         Button save_button_beizhuinfo=(Button)view. findViewById(R.id.save_button_beizhuinfo);
         EditText beizhu_info=(EditText)view. findViewById(R.id.beizhu_info);//备注的内容
-        Intent intent=qimenPanActivity.getIntent();
-        SQLiteDatabase db= new MyDatabaseHelper(qimenPanActivity,"bazi_info.db",null, MyDatabaseHelper.VERSION).getWritableDatabase();
+        Intent intent=paipanActivity.getIntent();
+        SQLiteDatabase db= new MyDatabaseHelper(paipanActivity,"bazi_info.db",null, MyDatabaseHelper.VERSION).getWritableDatabase();
         // The id is null when the extra is absent, and "" when the chart was opened without
         // saving. Both count as unsaved.
         String id=intent.getStringExtra("id");
 
-        preferences_setting=qimenPanActivity.getSharedPreferences("setting",Context.MODE_PRIVATE);
+        preferences_setting=paipanActivity.getSharedPreferences("setting",Context.MODE_PRIVATE);
         //若被动打开后直接进行历元的操作肯定是不行de，只有进行保存的操作了
         if (id==null||id.equals("")){
             beizhu_info.setText("请先退出此盘，然后点击排盘并保存，之后方可保存备注。");
@@ -70,27 +70,27 @@ public class SaveBeizhuFragment extends Fragment {
                 //网络向上传（仅限保存过的盘面）
                 if (preferences_setting.getBoolean("autoCloudSave",true) && id!=null && !id.equals("")){
                     //若存在网络连接
-                    if (Libs.isNetworkWorks(qimenPanActivity)){
+                    if (Libs.isNetworkWorks(paipanActivity)){
                         try {
                             ReviseCloud(intent.getStringExtra("id"),String.valueOf(beizhu_info.getText()));
                         } catch (JSONException e) {
                             e.printStackTrace();
                         } catch (IOException e) {
                             e.printStackTrace();
-                            Toast.makeText(qimenPanActivity, "网络异常，云端数据更新失败", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(paipanActivity, "网络异常，云端数据更新失败", Toast.LENGTH_SHORT).show();
                         }
                     }else{
-                        Toast.makeText(qimenPanActivity, "网络异常，云端数据更新失败", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(paipanActivity, "网络异常，云端数据更新失败", Toast.LENGTH_SHORT).show();
                     }
                 }
                 if (id==null || id.equals("")){
                     //用户打开的是未保存的盘面
-                    Toast.makeText(qimenPanActivity, "请使用保存过的盘面进行添加备注", Toast.LENGTH_LONG).show();
+                    Toast.makeText(paipanActivity, "请使用保存过的盘面进行添加备注", Toast.LENGTH_LONG).show();
                 }else {
                     //直接修改备注
                     //sql语句
                     db.execSQL("update bazi_info set beizhu_info = ? where id = ?",new String[]{String.valueOf(beizhu_info.getText()),id});
-                    Toast.makeText(qimenPanActivity, "保存成功", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(paipanActivity, "保存成功", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -101,7 +101,7 @@ public class SaveBeizhuFragment extends Fragment {
 
     //修改包括了向上的备注内容网络修改
     public void ReviseCloud(String ID, String beizhu) throws JSONException, IOException {
-        SQLiteDatabase db=new MyDatabaseHelper(qimenPanActivity,"bazi_info.db",null, MyDatabaseHelper.VERSION).getWritableDatabase();
+        SQLiteDatabase db=new MyDatabaseHelper(paipanActivity,"bazi_info.db",null, MyDatabaseHelper.VERSION).getWritableDatabase();
         Cursor cursor=db.rawQuery("select * from bazi_info where id=?",new String[]{ID});
         cursor.moveToFirst();
         String id=cursor.getString(cursor.getColumnIndex("id"));
@@ -119,9 +119,9 @@ public class SaveBeizhuFragment extends Fragment {
         if (BEIZHU==null){
             BEIZHU="";
         }
-        String dataToSend2=Libs.getRecordJson(id,name,birth_date,birth_time,sex,place_province,place_city,BEIZHU);
-        String dataToSend3=Libs.getRecordJson(ID,name,birth_date,birth_time,sex,place_province,place_city,beizhu);
-        Libs.ReviseOnlineData(dataToSend2,dataToSend3,Init.PREFERENCE_MY.getString("UID",""));
+        String beforeRevise=Libs.getRecordJson(id,name,birth_date,birth_time,sex,place_province,place_city,BEIZHU);
+        String afterRevise=Libs.getRecordJson(ID,name,birth_date,birth_time,sex,place_province,place_city,beizhu);
+        Libs.ReviseOnlineData(beforeRevise,afterRevise,Init.PREFERENCE_MY.getString("UID",""));
 
     }
 
