@@ -100,11 +100,6 @@ public class PaipanJiepanFragment extends Fragment {
             }
             SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy");
             now_year = Integer.parseInt(sdf1.format(date));
-            SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-            Integer.parseInt(sdf2.format(date).split(" ")[0].split("-")[1]);
-            Integer.parseInt(sdf2.format(date).split(" ")[0].split("-")[2]);
-            Integer.parseInt(sdf2.format(date).split(" ")[1].split(":")[0]);
-            Integer.parseInt(sdf2.format(date).split(" ")[1].split(":")[1]);
         } catch (ParseException e) {
             e.printStackTrace();
         }
