@@ -123,7 +123,6 @@ public class PaipanJianyiFragment extends Fragment {
             hour = 1;
             minute = 1;
         }
-        instance.get(Calendar.YEAR);
         Solar solar = Solar.fromYmdHms(Integer.parseInt(all_date_array[0]),Integer.parseInt(all_date_array[1]),Integer.parseInt(all_date_array[2]),
                 Integer.parseInt(all_time_array[0]),Integer.parseInt(all_time_array[1]), 0);
         Lunar lunar = solar.getLunar();
@@ -155,21 +154,21 @@ public class PaipanJianyiFragment extends Fragment {
                 shensha_array.add((TextView) view.findViewById(R.id.shensha_shizhu));
                 // Every shensha cell gets the tallest cell's height so the title and the four
                 // pillar columns line up.
-                int dummy_height = 0;
+                int max_height = 0;
                 for (int count = 0; count < shensha_array.size(); count++) {
-                    TextView web_view = shensha_array.get(count);
-                    int temp_dummy_height = web_view.getHeight();
-                    if (temp_dummy_height > dummy_height) {
-                        dummy_height = temp_dummy_height;
+                    TextView shensha_view = shensha_array.get(count);
+                    int height = shensha_view.getHeight();
+                    if (height > max_height) {
+                        max_height = height;
                     }
                 }
 
                 for (int count = 0; count < shensha_array.size(); count++) {
-                    TextView web_view = shensha_array.get(count);
-                    web_view.setHeight(dummy_height);
+                    TextView shensha_view = shensha_array.get(count);
+                    shensha_view.setHeight(max_height);
                 }
 
-                if(FOCUS_CHANGE == false) {
+                if(!FOCUS_CHANGE) {
 
                     //改变排盘顺序
                     Boolean paipan_inversion = preferences.getBoolean("paipanshunxu", false);
@@ -302,7 +301,7 @@ public class PaipanJianyiFragment extends Fragment {
         personal_info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(personal_info_more_open[0] == true){
+                if(personal_info_more_open[0]){
 
                     collapse(personal_info_more);
                     personal_info_more_open[0] = false;
@@ -404,13 +403,13 @@ public class PaipanJianyiFragment extends Fragment {
         textviews_nayin.add((TextView) view.findViewById(R.id.nayin_shizhu));
         Libs.setTextViewText(textviews_nayin, nayin_array);
 
-        String[] changshneg_array = {bazi.getYearDiShi(), bazi.getMonthDiShi(), bazi.getDayDiShi(), bazi.getTimeDiShi()};
-        ArrayList<TextView> textviews_changshneg = new ArrayList<>(6);
-        textviews_changshneg.add((TextView) view.findViewById(R.id.zhangsheng_nianzhu));
-        textviews_changshneg.add((TextView) view.findViewById(R.id.zhangsheng_yuezhu));
-        textviews_changshneg.add((TextView) view.findViewById(R.id.zhangsheng_rizhu));
-        textviews_changshneg.add((TextView) view.findViewById(R.id.zhangsheng_shizhu));
-        Libs.setTextViewText(textviews_changshneg, changshneg_array);
+        String[] changsheng_array = {bazi.getYearDiShi(), bazi.getMonthDiShi(), bazi.getDayDiShi(), bazi.getTimeDiShi()};
+        ArrayList<TextView> textviews_changsheng = new ArrayList<>(6);
+        textviews_changsheng.add((TextView) view.findViewById(R.id.zhangsheng_nianzhu));
+        textviews_changsheng.add((TextView) view.findViewById(R.id.zhangsheng_yuezhu));
+        textviews_changsheng.add((TextView) view.findViewById(R.id.zhangsheng_rizhu));
+        textviews_changsheng.add((TextView) view.findViewById(R.id.zhangsheng_shizhu));
+        Libs.setTextViewText(textviews_changsheng, changsheng_array);
 
         String[] kongwang_array = {"", "", "", ""};
         ArrayList<TextView> textviews_kongwang = new ArrayList<>(6);
@@ -433,27 +432,27 @@ public class PaipanJianyiFragment extends Fragment {
         LuozhuangshengSha luozhuangshengSha = new LuozhuangshengSha();
         // The leading "" shifts the pillars to indices 1 to 8 in the array passed to shengsha.
         String get_shensha = luozhuangshengSha.shengsha(new String[]{"", bazi_array[0], bazi_array[1], bazi_array[2], bazi_array[3], bazi_array[4], bazi_array[5], bazi_array[6], bazi_array[7]}, sex_result);
-        String shensha_week_array[] = new String[4];
+        String shensha_zhu_array[] = new String[4];
         // The result is expected to hold at least four "|"-separated fields. The -1 limit keeps
         // trailing empty fields, so index 3 exists even when the hour pillar has no shensha.
-        shensha_week_array[0] = get_shensha.split("\\|",-1)[0];
-        shensha_week_array[1] = get_shensha.split("\\|",-1)[1];
-        shensha_week_array[2] = get_shensha.split("\\|",-1)[2];
-        shensha_week_array[3] = get_shensha.split("\\|",-1)[3];
+        shensha_zhu_array[0] = get_shensha.split("\\|",-1)[0];
+        shensha_zhu_array[1] = get_shensha.split("\\|",-1)[1];
+        shensha_zhu_array[2] = get_shensha.split("\\|",-1)[2];
+        shensha_zhu_array[3] = get_shensha.split("\\|",-1)[3];
         // Space-separated names become one per line: "A B" gives "[A, B]", which becomes "A\nB".
-        shensha_week_array[0] = Arrays.toString(shensha_week_array[0].split(" ")).replace(", ","\n").replace("[","").replace("]","");
-        shensha_week_array[1] = Arrays.toString(shensha_week_array[1].split(" ")).replace(", ","\n").replace("[","").replace("]","");
-        shensha_week_array[2] = Arrays.toString(shensha_week_array[2].split(" ")).replace(", ","\n").replace("[","").replace("]","");
-        shensha_week_array[3] = Arrays.toString(shensha_week_array[3].split(" ")).replace(", ","\n").replace("[","").replace("]","");
+        shensha_zhu_array[0] = Arrays.toString(shensha_zhu_array[0].split(" ")).replace(", ","\n").replace("[","").replace("]","");
+        shensha_zhu_array[1] = Arrays.toString(shensha_zhu_array[1].split(" ")).replace(", ","\n").replace("[","").replace("]","");
+        shensha_zhu_array[2] = Arrays.toString(shensha_zhu_array[2].split(" ")).replace(", ","\n").replace("[","").replace("]","");
+        shensha_zhu_array[3] = Arrays.toString(shensha_zhu_array[3].split(" ")).replace(", ","\n").replace("[","").replace("]","");
         TextView shensha1  = (TextView) view.findViewById(R.id.shensha_nianzhu);
         TextView shensha2  = (TextView) view.findViewById(R.id.shensha_yuezhu);
         TextView shensha3  = (TextView) view.findViewById(R.id.shensha_rizhu);
         TextView shensha4  = (TextView) view.findViewById(R.id.shensha_shizhu);
 
-        shensha1.setText(shensha_week_array[0]);
-        shensha2.setText(shensha_week_array[1]);
-        shensha3.setText(shensha_week_array[2]);
-        shensha4.setText(shensha_week_array[3]);
+        shensha1.setText(shensha_zhu_array[0]);
+        shensha2.setText(shensha_zhu_array[1]);
+        shensha3.setText(shensha_zhu_array[2]);
+        shensha4.setText(shensha_zhu_array[3]);
         return view;
     }
 
@@ -487,13 +486,12 @@ public class PaipanJianyiFragment extends Fragment {
     public static Date strToDateLong(String strDate) {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         ParsePosition pos = new ParsePosition(0);
-        Date strtodate = formatter.parse(strDate, pos);
-        return strtodate;
+        return formatter.parse(strDate, pos);
     }
 
-    private void setTextAndColor(TextView dayGan, String text, String color) {
-        dayGan.setText(text);
-        dayGan.setTextColor(Color.parseColor(color));
+    private void setTextAndColor(TextView textView, String text, String color) {
+        textView.setText(text);
+        textView.setTextColor(Color.parseColor(color));
     }
 
     /**
