@@ -102,14 +102,14 @@ public class PaipanXiangxiFragment extends Fragment {
         preferences = paipanActivity.getSharedPreferences("setting", Context.MODE_PRIVATE);
 
         //获取从排盘页面传来的信息
-        Intent i = getActivity().getIntent();
+        Intent intent = getActivity().getIntent();
         // Input is read from the host activity's Intent, not from fragment arguments. birth_date
         // must be "yyyy-MM-dd" and birth_time "HH:mm" for the splits and the parse below.
-        String birth_date = i.getStringExtra("birth_date"); //阳历
-        String birth_time = i.getStringExtra("birth_time");
+        String birth_date = intent.getStringExtra("birth_date"); //阳历
+        String birth_time = intent.getStringExtra("birth_time");
         String birth = birth_date + " " + birth_time;
-        String province = i.getStringExtra("place_province");
-        String city = i.getStringExtra("place_city");
+        String province = intent.getStringExtra("place_province");
+        String city = intent.getStringExtra("place_city");
         String real_birth; //真太阳时
 
         // True solar time is applied only when a province is given and it is not "默"; otherwise
@@ -242,14 +242,10 @@ public class PaipanXiangxiFragment extends Fragment {
                                 long adjust_layout_ri = layout_ri.getLeft() - layout_yue.getLeft();
                                 // A zero duration applies the translation at once instead of
                                 // animating it.
-                                ObjectAnimator animator_layout_nian = ObjectAnimator.ofFloat(layout_shi, "TranslationX", -adjust_layout_shi).setDuration(0);
-                                animator_layout_nian.start();
-                                ObjectAnimator animator_layout_yue = ObjectAnimator.ofFloat(layout_ri, "TranslationX", -adjust_layout_ri).setDuration(0);
-                                animator_layout_yue.start();
-                                ObjectAnimator animator_layout_ri = ObjectAnimator.ofFloat(layout_yue, "TranslationX", adjust_layout_ri).setDuration(0);
-                                animator_layout_ri.start();
-                                ObjectAnimator animator_layout_shi = ObjectAnimator.ofFloat(layout_nian, "TranslationX", adjust_layout_shi).setDuration(0);
-                                animator_layout_shi.start();
+                                ObjectAnimator.ofFloat(layout_shi, "TranslationX", -adjust_layout_shi).setDuration(0).start();
+                                ObjectAnimator.ofFloat(layout_ri, "TranslationX", -adjust_layout_ri).setDuration(0).start();
+                                ObjectAnimator.ofFloat(layout_yue, "TranslationX", adjust_layout_ri).setDuration(0).start();
+                                ObjectAnimator.ofFloat(layout_nian, "TranslationX", adjust_layout_shi).setDuration(0).start();
                             }
                             FOCUS_CHANGE = true;
                         }
@@ -300,8 +296,8 @@ public class PaipanXiangxiFragment extends Fragment {
         shi_zhi.setText(sizhu_array[7]); shi_zhi.setTextColor(Color.parseColor(sizhu_color_array[7]));
 
         //获取排盘性别
-        String name = i.getStringExtra("name");
-        String gender  = i.getStringExtra("gender");
+        String name = intent.getStringExtra("name");
+        String gender  = intent.getStringExtra("gender");
         // GENDER is read again in clickLiuyue to rebuild sex for 神煞. Any value other than "男"
         // counts as woman here, and gender must not be null because equals is called on it.
         GENDER = gender;
@@ -365,13 +361,6 @@ public class PaipanXiangxiFragment extends Fragment {
         String[] dayun_array = paiPan.getDaYunString(boy,sizhu.substring(0,2),sizhu.substring(2,4));
 
         //流年获取
-        Calendar calendar_now = Calendar.getInstance();
-        try{
-            Date date_now = sdf.parse(real_birth);
-        calendar_now.setTime(date_now);
-        }catch (ParseException e) {
-            e.printStackTrace();
-        }
         // In lunar-java the DaYun at index 0 covers the years from birth until the first luck
         // pillar begins, so the first real pillar is index 1.
         DaYun[] dayun_time_temp = bazi.getYun(boy).getDaYun();
@@ -1080,10 +1069,10 @@ public class PaipanXiangxiFragment extends Fragment {
         String nayin_rizhu = lunar.getDayNaYin();
         String nayin_shizhu = lunar.getTimeNaYin();
         // NAYIN is keyed by a two-character pillar.
-        String naying_dayun = LunarUtil.NAYIN.get(NOW_DAYUN);
+        String nayin_dayun = LunarUtil.NAYIN.get(NOW_DAYUN);
         String nayin_liunian = LunarUtil.NAYIN.get(liunian_year);
         String nayin_liuyue = LunarUtil.NAYIN.get(THIS_LIUYUE);
-        String[] nayin_array = new String[]{nayin_nianzhu,nayin_yuezhu,nayin_rizhu,nayin_shizhu,naying_dayun,nayin_liunian,nayin_liuyue};
+        String[] nayin_array = new String[]{nayin_nianzhu,nayin_yuezhu,nayin_rizhu,nayin_shizhu,nayin_dayun,nayin_liunian,nayin_liuyue};
         ArrayList<TextView> nayin_textViews = new ArrayList<>(6);
         nayin_textViews.add((TextView) view.findViewById(R.id.nayin_nianzhu));
         nayin_textViews.add((TextView) view.findViewById(R.id.nayin_yuezhu));
@@ -1200,14 +1189,9 @@ public class PaipanXiangxiFragment extends Fragment {
 
     /**
      * Dispatches a click on a luck row. The 小运 row and the first pillar both pass dayun_num 0, and
-     * layout_dayun_k passes k-1, the index into dayun_time and into the pairs of dayun_value. The
-     * TextView fields are looked up when the listener is created, so view must already be
-     * inflated.
+     * layout_dayun_k passes k-1, the index into dayun_time and into the pairs of dayun_value.
      */
     private class Dayun_Click implements View.OnClickListener{
-        TextView tianganliuyi = (TextView) view.findViewById(R.id.tianganliuyi);
-        TextView dizhiliuyi = (TextView) view.findViewById(R.id.dizhiliuyi);
-        TextView dayun_ = (TextView) view.findViewById(R.id.dayun);
         int[] dayun_time;
         String birth_date;
         ArrayList<TextView> textViews_liunian;
@@ -1289,8 +1273,7 @@ public class PaipanXiangxiFragment extends Fragment {
         // instead of throwing ParseException.
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         ParsePosition pos = new ParsePosition(0);
-        Date strtodate = formatter.parse(strDate, pos);
-        return strtodate;
+        return formatter.parse(strDate, pos);
     }
 
     /**
