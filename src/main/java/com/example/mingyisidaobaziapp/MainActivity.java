@@ -303,13 +303,11 @@ public class MainActivity extends FragmentActivity {
             // the beta download page.
             if (getApplicationInfo().processName.equals("com.example.mingyisidaobaziappbeta")) {
                 //beta版本
-                String ApkDownloadBeta = "https://www.bazi-service.example/Apk/ApkDownloadBeta.jsp";
                 getInfo = jsonArray.getJSONObject(1);
-                ApkDownload = ApkDownloadBeta;
+                ApkDownload = "https://www.bazi-service.example/Apk/ApkDownloadBeta.jsp";
             } else {
-                String ApkDownloadGeneral = "https://www.bazi-service.example/Apk/ApkDownload.jsp";
                 getInfo = jsonArray.getJSONObject(0);
-                ApkDownload = ApkDownloadGeneral;
+                ApkDownload = "https://www.bazi-service.example/Apk/ApkDownload.jsp";
             }
 
             int checkCode = getInfo.getInt("apk_mingyisidaobazi_version_code");
@@ -319,7 +317,6 @@ public class MainActivity extends FragmentActivity {
             // Prompts only when the server code is strictly greater; an equal code shows nothing.
             if (checkCode > code) {
                 //弹出更新窗口
-                String finalApkDownload = ApkDownload;
                 new AlertDialog.Builder(MainActivity.this)
                         .setTitle("有新版本啦！")
                         .setMessage(checkInfo)
@@ -331,7 +328,7 @@ public class MainActivity extends FragmentActivity {
                                 // the app.
                                 Intent intent = new Intent(Intent.ACTION_VIEW);
                                 intent.addCategory(Intent.CATEGORY_BROWSABLE);
-                                Uri content_url = Uri.parse(finalApkDownload);
+                                Uri content_url = Uri.parse(ApkDownload);
                                 intent.setData(content_url);
                                 startActivity(intent);
                             }
