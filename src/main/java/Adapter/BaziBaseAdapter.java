@@ -323,7 +323,7 @@ public class BaziBaseAdapter extends RecyclerView.Adapter <BaziBaseAdapter.ViewH
             if(!uid.equals("")){
                 // The count subtracts one because removeList() runs afterwards, so the item is
                 // still in the list. For example, 5 items shows 4.
-                record_number.setText(Html.fromHtml("[共"+(getItemCount()-1)+"条记录]<font color='#6633ff'>"+"[已云端储存记录"+Init.getColudNumber(mContext)+"/100条]"+"</font>"));
+                record_number.setText(Html.fromHtml("[共"+(getItemCount()-1)+"条记录]<font color='#6633ff'>"+"[已云端储存记录"+Init.getCloudNumber(mContext)+"/100条]"+"</font>"));
             }else{
                 record_number.setText(Html.fromHtml("[共"+(getItemCount()-1)+"条记录]<font color='#ff3333'>"+"[登录后可保存记录到云端]"+"</font>"));
             }

@@ -268,7 +268,7 @@ public class Libs {
     }
 
     // 各柱之间天干、地支的合冲刑害，非干支字略过
-    public static void setHehhuachong(TextView tianganView, TextView dizhiView, String pillars) {
+    public static void setHehuachong(TextView tianganView, TextView dizhiView, String pillars) {
         StringBuilder gan = new StringBuilder();
         StringBuilder zhi = new StringBuilder();
         for (int i = 0; i < pillars.length(); i++) {

@@ -106,7 +106,7 @@ public class BaziBaseFragment extends Fragment {
                 // 100, others see a login prompt.
                 if (!preferences.getString("UID", "").equals("")) {
                     //[共7条记录][已云端储存记录5/100条]
-                    record_number.setText(Html.fromHtml("[共" + number + "条记录]<font color='#6633ff'>[已云端储存记录" + Init.getColudNumber(mainActivity) + "/100条]</font>"));
+                    record_number.setText(Html.fromHtml("[共" + number + "条记录]<font color='#6633ff'>[已云端储存记录" + Init.getCloudNumber(mainActivity) + "/100条]</font>"));
                 } else {
                     record_number.setText(Html.fromHtml("[共" + number + "条记录]<font color='#ff3333'>[登录后可保存记录到云端]</font>"));
                 }
@@ -170,7 +170,7 @@ public class BaziBaseFragment extends Fragment {
         TextView record_number = view.findViewById(R.id.record_number);
         if (!preferences.getString("UID", "").equals("")) {
             //[共7条记录][已云端储存记录5/100条]
-            record_number.setText(Html.fromHtml("[共" + number + "条记录]<font color='#6633ff'>[已云端储存记录" + Init.getColudNumber(mainActivity) + "/100条]</font>"));
+            record_number.setText(Html.fromHtml("[共" + number + "条记录]<font color='#6633ff'>[已云端储存记录" + Init.getCloudNumber(mainActivity) + "/100条]</font>"));
         } else {
             record_number.setText(Html.fromHtml("[共" + number + "条记录]<font color='#ff3333'>[登录后可保存记录到云端]</font>"));
         }

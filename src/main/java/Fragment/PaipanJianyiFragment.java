@@ -393,7 +393,7 @@ public class PaipanJianyiFragment extends Fragment {
 
         TextView ganhe  = (TextView) view.findViewById(R.id.tianganliuyi);
         TextView zhiliuchong  = (TextView) view.findViewById(R.id.dizhiliuyi);
-        Libs.setHehhuachong(ganhe, zhiliuchong, string_bazi);
+        Libs.setHehuachong(ganhe, zhiliuchong, string_bazi);
 
         String[] nayin_array = {lunar.getYearNaYin(), lunar.getMonthNaYin(), lunar.getDayNaYin(), lunar.getTimeNaYin()};
         ArrayList<TextView> textviews_nayin = new ArrayList<>(6);

@@ -1061,7 +1061,7 @@ public class PaipanXiangxiFragment extends Fragment {
         // The eight chart characters followed by the luck, year and month pillars, two characters
         // each: 14 characters when all are present.
         String bazi_all = sizhu+NOW_DAYUN+liunian_year+THIS_LIUYUE;
-        Libs.setHehhuachong(tiangan,dizhi,bazi_all);
+        Libs.setHehuachong(tiangan,dizhi,bazi_all);
 
         //纳音初始化
         String nayin_nianzhu = lunar.getYearNaYin();
@@ -1478,7 +1478,7 @@ public class PaipanXiangxiFragment extends Fragment {
         // The luck part is whatever NOW_DAYUN holds. After the 小运 row was chosen it is "", so no
         // luck pillar is included; after the first 小运 year it is the two characters "出生".
         String bazi_all = SIZHU+NOW_DAYUN+THIS_LIUNIAN+liuyue_gan_view.getText()+liuyue_zhi_view.getText();
-        Libs.setHehhuachong(tiangan,dizhi,bazi_all);
+        Libs.setHehuachong(tiangan,dizhi,bazi_all);
 
         //纳音
         TextView nayin_liuyue = (TextView) view.findViewById(R.id.nayin_liuyue);
@@ -1595,7 +1595,7 @@ public class PaipanXiangxiFragment extends Fragment {
             TextView tiangan = (TextView) view.findViewById(R.id.tianganliuyi);
             TextView dizhi = (TextView) view.findViewById(R.id.dizhiliuyi);
             String bazi_all = SIZHU+NOW_DAYUN+liunian_gan_view.getText()+liunian_zhi_view.getText();
-            Libs.setHehhuachong(tiangan,dizhi,bazi_all);
+            Libs.setHehuachong(tiangan,dizhi,bazi_all);
 
             //纳音
             TextView nayin_liunian = (TextView) view.findViewById(R.id.nayin_liunian);
@@ -1677,7 +1677,7 @@ public class PaipanXiangxiFragment extends Fragment {
 
                     //设置合化冲
                     bazi_all = SIZHU+"出生"+liunian_gan_view.getText()+liunian_zhi_view.getText();
-                    Libs.setHehhuachong(tiangan,dizhi,bazi_all);
+                    Libs.setHehuachong(tiangan,dizhi,bazi_all);
 
                     //纳音
                     TextView nayin_dayun = (TextView) view.findViewById(R.id.nayin_dayun);
@@ -1716,7 +1716,7 @@ public class PaipanXiangxiFragment extends Fragment {
 
                     //设置合化冲
                     bazi_all = SIZHU+dayun_ganzhi+liunian_gan_view.getText()+liunian_zhi_view.getText();
-                    Libs.setHehhuachong(tiangan,dizhi,bazi_all);
+                    Libs.setHehuachong(tiangan,dizhi,bazi_all);
 
                     //纳音
                     TextView nayin_dayun = (TextView) view.findViewById(R.id.nayin_dayun);
@@ -1847,7 +1847,7 @@ public class PaipanXiangxiFragment extends Fragment {
                 NOW_DAYUN = ""; THIS_LIUNIAN = gan_array[0]+gan_array[1];
 
                 //设置合化冲
-                Libs.setHehhuachong(tianganliuyi,dizhiliuyi,SIZHU+gan_array[0]+gan_array[1]);
+                Libs.setHehuachong(tianganliuyi,dizhiliuyi,SIZHU+gan_array[0]+gan_array[1]);
 
                 //纳音
                 TextView nayin_dayun = (TextView) view.findViewById(R.id.nayin_dayun);
@@ -1977,7 +1977,7 @@ public class PaipanXiangxiFragment extends Fragment {
             TextView tiangan = (TextView) view.findViewById(R.id.tianganliuyi);
             TextView dizhi = (TextView) view.findViewById(R.id.dizhiliuyi);
             String bazi_all = SIZHU+dayun_value[dayun_num*2]+dayun_value[dayun_num*2+1]+tiangan_dizhi_array[0]+tiangan_dizhi_array[1];
-            Libs.setHehhuachong(tiangan,dizhi,bazi_all);
+            Libs.setHehuachong(tiangan,dizhi,bazi_all);
 
             //纳音
             TextView nayin_dayun = (TextView) view.findViewById(R.id.nayin_dayun);

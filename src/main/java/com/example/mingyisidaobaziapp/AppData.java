@@ -5,5 +5,5 @@ public class AppData {
 	public static String APPID = "YOUR_WECHAT_APP_ID";
 	// 请求头设置
 	public static String URL_HEAD = "https://www.service-host.example/";
-	public static String stoarge;
+	public static String storage;
 }

@@ -221,7 +221,7 @@ public class CloudSyncActivity extends AppCompatActivity {
         // 定位到云端
         if(type==2 || type==3 ){
             // 检测是否超过云端限额
-            if(Init.getColudNumber(CloudSyncActivity.this)<Init.MAX_COLUD_NUMBER){
+            if(Init.getCloudNumber(CloudSyncActivity.this)<Init.MAX_CLOUD_NUMBER){
                 // 上传本地的新增记录到云端
                 String send_string = "";
                 if (cursor.moveToFirst()){

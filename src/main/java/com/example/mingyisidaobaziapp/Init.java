@@ -11,7 +11,7 @@ import org.json.JSONException;
 
 public class Init {
 
-    public static int MAX_COLUD_NUMBER = 100;
+    public static int MAX_CLOUD_NUMBER = 100;
     public static SharedPreferences PREFERENCE_MY;
 
     public Init(Context mContext){
@@ -19,7 +19,7 @@ public class Init {
     }
 
     // 获取云端数量
-    public static int getColudNumber(Context context){
+    public static int getCloudNumber(Context context){
         PREFERENCE_MY = context.getSharedPreferences("my", Context.MODE_PRIVATE);
         int cloud_number_int = 0;
         // 检测网络是否正常，非正常时不访问的网络

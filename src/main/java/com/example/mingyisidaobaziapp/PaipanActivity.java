@@ -209,7 +209,7 @@ public class PaipanActivity extends AppCompatActivity {
     /**
      * Fade animates the swap. Pager, tabs and title are hidden so the ad panel fills the screen.
      */
-    private void setAdVisiable(){
+    private void setAdVisible(){
         // 通知Activity由什么方式来切换场景。
         TransitionManager.beginDelayedTransition((ViewGroup) findViewById(android.R.id.content),new Fade());
         viewPager.setVisibility(View.GONE);
@@ -230,7 +230,7 @@ public class PaipanActivity extends AppCompatActivity {
         switch (MyApplication.AD_SHOW_TIMES){
             case 0:
                 if(p<=800){
-                    setAdVisiable();
+                    setAdVisible();
                     MyApplication.AD_SHOW_TIMES++;
                 }
                 else{
@@ -239,7 +239,7 @@ public class PaipanActivity extends AppCompatActivity {
                 break;
             case 1:
                 if(p<=500){
-                    setAdVisiable();
+                    setAdVisible();
                     MyApplication.AD_SHOW_TIMES++;
                 }
                 else{
@@ -248,7 +248,7 @@ public class PaipanActivity extends AppCompatActivity {
                 break;
             case 2:
                 if(p<=300){
-                    setAdVisiable();
+                    setAdVisible();
                     MyApplication.AD_SHOW_TIMES++;
                 }
                 else{

@@ -186,7 +186,7 @@ public class ChartTest {
         TextView gan = new TextView(RuntimeEnvironment.getApplication());
         TextView zhi = new TextView(RuntimeEnvironment.getApplication());
         // “出生”与“null”不是干支，略过
-        Libs.setHehhuachong(gan, zhi, "甲申庚子辛辰出生乙未null");
+        Libs.setHehuachong(gan, zhi, "甲申庚子辛辰出生乙未null");
         assertEquals("乙庚合金 甲庚相冲 乙辛相冲", gan.getText().toString());
         assertEquals("申子辰三合水局 子未相害", zhi.getText().toString());
     }
